@@ -334,7 +334,7 @@ static {
 		Tools.addImage(5, gameNameId,
 				SCREEN_WIDTH / 2 + Map.setOffX, 0 + Map.setOffY, (byte) 3, (byte) 0, 1);
 
-		String info[] = Tools.changeString(gameInfo[index], 10);
+		String info[] = changeString(gameInfo[index], 10);
 		for (int i = 0; i < info.length; i++) {
 			Tools.addString(info[i], (GCanvas.SCREEN_WIDTH - 10 * strW) / 2, 70 + i * 25, (byte) 0, 0xffffff, 1);
 

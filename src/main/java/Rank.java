@@ -288,8 +288,8 @@ public final class Rank {
 		x = Tools.atArea(x, 28 + 8, 476 - 32);
 		y = Tools.atArea(y, 16 + 8, 304 - 8);
 		Tools.addGridImage(4, 46, x, y, 2, 1,
-				imgId, alf, scale, scale, (byte) 4, (byte) 0, layer,
-				degrees);
+				imgId, 0, alf, scale, scale, (byte) 4, (byte) 0, layer,
+				degrees, null, null);
 		tmIndex++;
 	}
 
@@ -3278,7 +3278,7 @@ public final class Rank {
 		Record.writeDB();
 	}
 
-	private static int getAllScore() {
+	static int getAllScore() {
 		int score = 0;
 		for (int i = 0; i < rankLock.length; i++) {
 			if (rankLock[i])
