@@ -3,7 +3,10 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
@@ -17,12 +20,14 @@ public abstract class GameTest {
 	static Vector boot = new Vector();
 	/** Addresses the game asked the host to open. */
 	static Vector requests = new Vector();
+	/** The emulator hosting the game. */
+	static MicroEmulator host;
 
 	@BeforeClass
 	public static void startGame() {
 		Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "640", "360",
 				"--propertiesjad", "src/main/resources/game.jad", "--appclassloader", "system", "GMIDlet" });
-		final MicroEmulator host = MIDletBridge.getMicroEmulator();
+		host = MIDletBridge.getMicroEmulator();
 		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
 				GameTest.class.getClassLoader(), new Class[] { MicroEmulator.class }, (p, m, a) -> {
 					if (m.getName().equals("platformRequest"))
@@ -63,12 +68,26 @@ public abstract class GameTest {
 		waitFor(n + " frames", () -> GMIDlet.gameIndex >= f);
 	}
 
-	/** A touch at a screen point, between two frames. */
+	/** The host's way in: touches arrive in its event queue, between frames. */
+	static DisplayAccess screen() {
+		return MIDletBridge.getMIDletAccess(GMIDlet.instance).getDisplayAccess();
+	}
+
+	/** A touch at a screen point, handled before the next frame is drawn. */
 	static void tap(int x, int y) {
-		frames(1);
-		GCanvas.me.pointerPressed(x, y);
-		GCanvas.me.pointerReleased(x, y);
-		frames(1);
+		screen().pointerPressed(x, y);
+		screen().pointerReleased(x, y);
+		frames(2);
+	}
+
+	/** Runs r in the game's thread, between frames. */
+	static void onGame(Runnable r) {
+		boolean[] done = { false };
+		Display.getDisplay(GMIDlet.instance).callSerially(() -> {
+			r.run();
+			done[0] = true;
+		});
+		waitFor("the game's thread", () -> done[0]);
 	}
 
 	/** A touch on the middle of a screen button, where it is drawn. */
@@ -87,10 +106,11 @@ public abstract class GameTest {
 	static void toMenu() {
 		if (GCanvas.gameStatus == GCanvas.ST_ISSOUND)
 			tapButton(34);
-		else {
-			frames(1);
-			UI.leaveRank((byte) 2);
-		}
+		else
+			onGame(() -> {
+				GCanvas.clearRmdEvent();
+				UI.leaveRank((byte) 2);
+			});
 		waitFor("menu", () -> GCanvas.gameStatus == GCanvas.ST_MENU);
 	}
 }

@@ -32,14 +32,16 @@ public class MenuTest extends GameTest {
 		assertEquals(0, Sound.curMusic);
 		assertEquals(Player.STARTED, Sound.player.getState());
 		// The prompt again, answered with off.
-		UI.initButton(new short[] { 34, 35 });
-		GCanvas.setST(GCanvas.ST_ISSOUND, 1);
+		onGame(() -> {
+			UI.initButton(new short[] { 34, 35 });
+			GCanvas.setST(GCanvas.ST_ISSOUND, 1);
+		});
 		tapButton(35);
 		assertEquals(GCanvas.ST_MENU, GCanvas.gameStatus);
 		assertFalse(Sound.openMusic);
 		assertFalse(Sound.openSound);
 		assertEquals(null, Sound.player);
-		Sound.reverseMusic();
+		onGame(() -> Sound.reverseMusic());
 	}
 
 	@Test
@@ -126,10 +128,9 @@ public class MenuTest extends GameTest {
 	public void zQuit() {
 		tapButton(15);
 		tapButton(36);
-		frames(1);
 		short[] yes = Data.buttonData[53];
-		GCanvas.me.pointerPressed(yes[0] + 10, yes[1] + 10);
-		GCanvas.me.pointerReleased(yes[0] + 10, yes[1] + 10);
-		assertFalse(GMIDlet.instance.running);
+		screen().pointerPressed(yes[0] + 10, yes[1] + 10);
+		screen().pointerReleased(yes[0] + 10, yes[1] + 10);
+		waitFor("the end", () -> !GMIDlet.instance.running);
 	}
 }
