@@ -36,9 +36,10 @@ public class Window {
 				GCanvas.drawBossWindow(i, dragWindow[2] + i * step - slideX + drag);
 	}
 
-	/** A press catches the row at the window nearest to where it is. */
+	/** A press lands the row where it is sliding to, so a drag starts from a still row. */
 	static void pressWindow() {
-		nextIndex = (slideX + getStep() / 2) / getStep();
+		slideX = nextIndex * getStep();
+		windowIndex = nextIndex;
 	}
 
 	/** A drag moves the row by whole windows, at least one, toward the drag. */
