@@ -17,7 +17,13 @@ public class BattleTest extends GameTest {
 		tapButton(new int[] { 5, 38, 39, 40 }[r / 9]);
 		tapButton(r % 9 == 0 ? 6 : 40 + r % 9);
 		waitFor("intro", () -> GCanvas.gameStatus == GCanvas.ST_RANK && Engine.gameRank == r
-				&& GCanvas.systemEvent == 0);
+				&& !intro());
+	}
+
+	/** The rank number, GO or time bar is on. */
+	static boolean intro() {
+		int e = GCanvas.systemEvent;
+		return e == GCanvas.SYS_SHOWRANK || e == GCanvas.SYS_GO || e == GCanvas.SYS_SHOWTIMEBAR;
 	}
 
 	/** Opens boss rank i from the boss windows. */
@@ -30,7 +36,7 @@ public class BattleTest extends GameTest {
 			tapButton(17);
 		waitFor("slide", () -> Window.windowIndex == i);
 		tapButton(19);
-		waitFor("boss intro", () -> GCanvas.gameStatus == GCanvas.ST_RANK && GCanvas.systemEvent == 0);
+		waitFor("boss intro", () -> GCanvas.gameStatus == GCanvas.ST_RANK && !intro());
 	}
 
 	/** A touch on a map point of the battlefield. */
