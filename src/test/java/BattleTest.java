@@ -58,7 +58,7 @@ public class BattleTest extends GameTest {
 	static EnemyTD firstOnField() {
 		EnemyTD[] e = Rank.enemy;
 		for (int i = 0; e != null && i < e.length; i++)
-			if (e[i].canAttack())
+			if (e[i] != null && e[i].canAttack())
 				return e[i];
 		return null;
 	}

@@ -59,7 +59,8 @@ public abstract class GameTest {
 	static void waitFor(String what, Condition c) {
 		for (long end = System.currentTimeMillis() + 90000; !c.holds(); sleep(2))
 			if (System.currentTimeMillis() > end)
-				fail("waited for " + what);
+				fail("waited for " + what + " (state " + GCanvas.gameStatus + ", event "
+						+ GCanvas.systemEvent + ", banner " + GCanvas.remindEvent + ")");
 	}
 
 	/** Waits until the loop has drawn n more frames. */
@@ -112,5 +113,6 @@ public abstract class GameTest {
 				UI.leaveRank((byte) 2);
 			});
 		waitFor("menu", () -> GCanvas.gameStatus == GCanvas.ST_MENU);
+		frames(2);
 	}
 }
