@@ -15,8 +15,8 @@ public final class Bullet {
 	}
 
 	Bullet(Tower t) {
-		this(new short[] { (short) Engine.bullet[t.biuIndex].imgIndex,
-				(short) Engine.bullet[t.biuIndex].speed });
+		imgIndex = Engine.bullet[t.biuIndex].imgIndex;
+		speed = Engine.bullet[t.biuIndex].speed;
 		x = t.s.x;
 		y = t.s.y - Map.tileHight / 2;
 		atk = t.atk;
