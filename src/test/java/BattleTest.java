@@ -147,6 +147,8 @@ public class BattleTest extends GameTest {
 		Tower ice = build(3, 3, 3);
 		Tower arrow = build(7, 4, 0);
 		build(1, 3, 0);
+		waitFor("enemies", () -> Rank.enemy != null);
+		onGame(() -> {});
 		EnemyTD[] e = Rank.enemy;
 		waitFor("a shot", () -> Rank.bullet.size() > 0);
 		waitFor("a hit", () -> { for (int i = 0; i < e.length; i++) if (e[i].hp < e[i].hpMax) return true; return false; });

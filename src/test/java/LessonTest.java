@@ -140,6 +140,7 @@ public class LessonTest extends GameTest {
 	public void j26HeldGroupAndGeneratedWaves() {
 		BattleTest.play(5);
 		waitFor("enemies", () -> Rank.enemy != null);
+		onGame(() -> {});
 		EnemyTD[] e = Rank.enemy;
 		EnemyTD held = e[e.length - 1];
 		assertTrue(held.ready);
@@ -149,7 +150,8 @@ public class LessonTest extends GameTest {
 		assertEquals(Rank.path[0][0][0], held.s.x);
 		BattleTest.play(8);
 		clearWavesUntil("generated wave", () -> GCanvas.systemEvent == GCanvas.SYS_LASTWAVE);
-		waitFor("last wave", () -> Rank.enemy[0].hp > 0);
+		waitFor("last wave", () -> Rank.enemy[0] != null && Rank.enemy[0].hp > 0);
+		onGame(() -> {});
 		// After the script's three groups come the generated ones, on path 1 on odd waves.
 		EnemyTD last = Rank.enemy[Rank.enemy.length - 1];
 		assertTrue(last.group >= 3);
