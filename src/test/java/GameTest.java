@@ -56,11 +56,18 @@ public abstract class GameTest {
 		}
 	}
 
-	static void waitFor(String what, Condition c) {
+	private static void poll(String what, Condition c) {
 		for (long end = System.currentTimeMillis() + 90000; !c.holds(); sleep(2))
 			if (System.currentTimeMillis() > end)
 				fail("waited for " + what + " (state " + GCanvas.gameStatus + ", event "
 						+ GCanvas.systemEvent + ", banner " + GCanvas.remindEvent + ")");
+	}
+
+	/** Waits for c, then for the game to end the step that made it hold. */
+	static void waitFor(String what, Condition c) {
+		poll(what, c);
+		if (GMIDlet.instance.running)
+			onGame(() -> {});
 	}
 
 	/** Waits until the loop has drawn n more frames. */
@@ -88,7 +95,7 @@ public abstract class GameTest {
 			r.run();
 			done[0] = true;
 		});
-		waitFor("the game's thread", () -> done[0]);
+		poll("the game's thread", () -> done[0]);
 	}
 
 	/** A touch on the middle of a screen button, where it is drawn. */
