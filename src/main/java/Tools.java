@@ -61,6 +61,16 @@ public final class Tools {
 		tranImages.clear();
 	}
 
+	/** The left edge of a w wide area anchored at x: column anchor / 3 is left, centre or right. */
+	static int left(int x, int w, byte anchor) {
+		return x - anchor / 3 * w / 2;
+	}
+
+	/** The top edge of an h high area anchored at y: row anchor % 3 is top, centre or bottom. */
+	static int top(int y, int h, byte anchor) {
+		return y - anchor % 3 * h / 2;
+	}
+
 	private static void add(int[] p, Object o) {
 		queue.addElement(new Object[] { p, o });
 	}
@@ -84,8 +94,8 @@ public final class Tools {
 		scaleX = Math.max(scaleX, 1);
 		scaleY = Math.max(scaleY, 1);
 		int w = cw * scaleX, h = ch * scaleY;
-		add(new int[] { IMG, layer, x - anchor / 3 * w / 2,
-				y - anchor % 3 * h / 2, w, h, cx, cy, cw, ch, alpha, scaleX,
+		add(new int[] { IMG, layer, left(x, w, anchor),
+				top(y, h, anchor), w, h, cx, cy, cw, ch, alpha, scaleX,
 				scaleY, trans & 3 }, img);
 	}
 
@@ -189,8 +199,8 @@ public final class Tools {
 		int cw = img.getWidth() / cells, ch = img.getHeight();
 		int dw = cw * Math.max(scaleX, 1) + gap;
 		int w = s.length() * dw - gap, h = ch * Math.max(scaleY, 1);
-		x -= anchor / 3 * w / 2;
-		y -= anchor % 3 * h / 2;
+		x = left(x, w, anchor);
+		y = top(y, h, anchor);
 		for (int i = 0; i < s.length(); i++)
 			addImage(group, index, x + i * dw, y, (s.charAt(i) - '0') * cw, 0,
 					cw, ch, alpha, scaleX, scaleY, (byte) 0, (byte) 0, layer);
@@ -231,8 +241,8 @@ public final class Tools {
 	/** A colour whose top byte is 0 is drawn opaque. */
 	static void addRect(int x, int y, int w, int h, boolean fill, byte anchor,
 			int color, int layer) {
-		add(new int[] { RECT, layer, x - anchor / 3 * w / 2,
-				y - anchor % 3 * h / 2, w, h, color, fill ? 1 : 0 }, null);
+		add(new int[] { RECT, layer, left(x, w, anchor),
+				top(y, h, anchor), w, h, color, fill ? 1 : 0 }, null);
 	}
 
 	/** An ARGB fill: a top byte of 0 draws nothing. */
@@ -265,8 +275,8 @@ public final class Tools {
 			int outline, boolean hasOutline, int layer, int size) {
 		Font f = getFont(size);
 		int w = f.stringWidth(s), h = f.getHeight();
-		add(new int[] { TEXT, layer, x - anchor / 3 * w / 2,
-				y - anchor % 3 * h / 2, w, h, color, outline,
+		add(new int[] { TEXT, layer, left(x, w, anchor),
+				top(y, h, anchor), w, h, color, outline,
 				hasOutline ? 1 : 0, size }, s);
 	}
 
@@ -412,7 +422,7 @@ public final class Tools {
 
 	/** Whether an anchored w x h area at (x, y) is on the screen. */
 	static boolean isDraw(int x, int y, int w, int h, byte anchor) {
-		return hit(x - anchor / 3 * w / 2, y - anchor % 3 * h / 2, w, h,
+		return hit(left(x, w, anchor), top(y, h, anchor), w, h,
 				Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight);
 	}
 
