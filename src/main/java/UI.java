@@ -231,7 +231,6 @@ public final class UI extends Window {
 		else {
 			GCanvas.clearSystemEvent();
 			Engine.gameRank = next;
-			Engine.gameSeason = Engine.getSeasonIndex(next);
 			Engine.tonextST((byte) 20);
 		}
 	}
