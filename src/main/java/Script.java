@@ -107,6 +107,7 @@ public final class Script {
 				return;
 			pc = event.next;
 			event = null;
+			Rank.appoint = null;
 		}
 		run(false);
 	}

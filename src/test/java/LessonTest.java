@@ -59,6 +59,19 @@ public class LessonTest extends GameTest {
 		tapButton(29);
 		assertFalse(Rank.checkReleased);
 		waitFor("enemies", () -> Rank.enemy != null);
+		// The pin on the lesson tile ends with its wait: any tower is picked, and free tiles open.
+		Rank.money = 1000;
+		Tower second = BattleTest.build(7, 2, 0);
+		BattleTest.tapMap(300, 100);
+		assertTrue("the second tower", second.isSelect);
+		BattleTest.tapMap(340, 100);
+		assertEquals("upgraded", 1, second.type);
+		BattleTest.tapMap(100, 100);
+		assertTrue(t.isSelect);
+		BattleTest.tapMap(60, 100);
+		assertEquals("sold", -1, Rank.getTower(100, 100));
+		BattleTest.tapMap(180, 100);
+		assertTrue("the build panel", Rank.isSelectedFloor);
 	}
 
 	@Test
