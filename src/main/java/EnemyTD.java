@@ -75,6 +75,8 @@ public final class EnemyTD {
 			else if (b[2] > 0 && buffTime % b[2] < Rank.gameSpeed)
 				damage(b[0]);
 		}
+		if (isDead())
+			return;
 		movePos += step;
 		short[][] p = Rank.path[pathId];
 		for (int len; curPoint < p.length - 1 && movePos >= (len = 4 * (Math.abs(p[curPoint + 1][0]

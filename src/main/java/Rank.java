@@ -3712,6 +3712,7 @@ public final class Rank {
 			state++;
 			speed = 2;
 		}
+		homeIndex %= homeMottion[state].length;
 		if (GCanvas.gameTime % 80 < 48 || homeMottion[state][homeIndex] != 0
 				|| state == 2) {
 			if (GCanvas.gameTime % speed == 0) {

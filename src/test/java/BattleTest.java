@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 4: playing a rank. */
@@ -228,6 +231,49 @@ public class BattleTest extends GameTest {
 		assertTrue(Engine.gameFinish);
 		tap(320, 180);
 		assertEquals(GCanvas.ST_MENU, GCanvas.gameStatus);
+	}
+
+	@Test
+	public void homeBelowHalfAndBuffDeaths() {
+		play(6);
+		waitFor("enemies", () -> firstOnField() != null);
+		EnemyTD e = firstOnField();
+		Throwable[] thrown = { null };
+		int[] home = new int[2];
+		onGame(() -> {
+			// The home's picture, at every frame of the full-hp motion, then below half.
+			Graphics g = Image.createImage(GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT).getGraphics();
+			int time = GCanvas.gameTime;
+			try {
+				for (int i = 0; i < 4; i++) {
+					Rank.curHomeHp = Rank.homeHpMax;
+					GCanvas.gameTime = 4 * i;
+					Engine.rank.paint(g);
+					Rank.curHomeHp = 1;
+					GCanvas.gameTime = 4 * i + 1;
+					Engine.rank.paint(g);
+				}
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+			GCanvas.gameTime = time;
+			Tools.drawAll(g);
+			// A poison tick kills an enemy on the step that would reach the home.
+			short[][] p = Rank.path[e.pathId];
+			int n = p.length - 1;
+			e.curPoint = n - 1;
+			e.movePos = 4 * (Math.abs(p[n][0] - p[n - 1][0]) + Math.abs(p[n][1] - p[n - 1][1])) - 1;
+			e.hp = 1;
+			e.hurt(0, 2, Engine.buffData[2][2] + Rank.gameSpeed, -1);
+			Rank.curHomeHp = 5;
+			home[0] = Rank.enemyNum;
+			e.run();
+			home[1] = Rank.enemyNum;
+		});
+		assertNull(thrown[0]);
+		assertTrue(e.isDead());
+		assertEquals("no hit point for a dead enemy", 5, Rank.curHomeHp);
+		assertEquals("counted once", home[0] - 1, home[1]);
 	}
 
 	@Test
