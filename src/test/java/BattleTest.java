@@ -239,7 +239,7 @@ public class BattleTest extends GameTest {
 		waitFor("enemies", () -> firstOnField() != null);
 		EnemyTD e = firstOnField();
 		Throwable[] thrown = { null };
-		int[] home = new int[2];
+		int[] enemyNum = new int[2];
 		onGame(() -> {
 			// The home's picture, at every frame of the full-hp motion, then below half.
 			Graphics g = Image.createImage(GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT).getGraphics();
@@ -266,14 +266,14 @@ public class BattleTest extends GameTest {
 			e.hp = 1;
 			e.hurt(0, 2, Engine.buffData[2][2] + Rank.gameSpeed, -1);
 			Rank.curHomeHp = 5;
-			home[0] = Rank.enemyNum;
+			enemyNum[0] = Rank.enemyNum;
 			e.run();
-			home[1] = Rank.enemyNum;
+			enemyNum[1] = Rank.enemyNum;
 		});
 		assertNull(thrown[0]);
 		assertTrue(e.isDead());
 		assertEquals("no hit point for a dead enemy", 5, Rank.curHomeHp);
-		assertEquals("counted once", home[0] - 1, home[1]);
+		assertEquals("counted once", enemyNum[0] - 1, enemyNum[1]);
 	}
 
 	@Test
