@@ -394,9 +394,6 @@ public final class Rank {
 		// tower or floor. A selected floor switches to create mode, with a second cursor starting
 		// on that tile.
 		switch (keyCode) {
-		case -7:
-			enemyPause = !enemyPause;
-			break;
 		case -5:
 		case 53:
 			if (UI.decideCanSellOrUpdataRealsed())
@@ -434,9 +431,6 @@ public final class Rank {
 			nextDir = 0;
 			dir = 0;
 			cursorMove();
-			break;
-		case 48:
-			gameSpeed = (byte) (gameSpeed == 1 ? 2 : 1);
 			break;
 		default:
 			break;

@@ -40,6 +40,13 @@ public class ControlsTest extends GameTest {
 		assertEquals(0, step());
 		tapButton(30);
 		assertFalse(Rank.isPause());
+		// The soft keys: a press and its release switch the pause and the speed once.
+		onGame(() -> { Rank.keyPress(-7); Rank.keyReleased(-7); Rank.keyPress(48); Rank.keyReleased(48); });
+		assertTrue(Rank.isPause());
+		assertEquals(2, Rank.gameSpeed);
+		onGame(() -> { Rank.keyPress(-7); Rank.keyPress(48); });
+		assertFalse(Rank.isPause());
+		assertEquals(1, Rank.gameSpeed);
 		// The mid-menu over a paused field.
 		tapButton(28);
 		assertEquals(GCanvas.SYS_MIDMENU, GCanvas.systemEvent);
