@@ -3006,7 +3006,7 @@ public final class Rank {
 		boolean bool = true;
 		for (int i = 0; i < tower.length; i++) {
 			if (tower[i] == null)
-				break;
+				continue;
 			if (tower[i].s.x == x && tower[i].s.y == y) {
 				bool = false;
 				break;

@@ -80,7 +80,12 @@ public class ShopTest extends GameTest {
 		tapSlot(2);
 		tapSlot(4);
 		assertTrue(e.isDead());
-		// The tower item: a tap on a free tile places the shop tower.
+		// The tower item: a tap on a free tile places the shop tower, and none goes on a tower
+		// that was built after one that is sold.
+		BattleTest.build(4, 2, 0);
+		BattleTest.build(4, 3, 0);
+		BattleTest.tapMap(180, 100);
+		BattleTest.tapMap(140, 100);
 		Rank.shopNum[0] = 1;
 		openShop();
 		tapSlot(0);
@@ -88,6 +93,8 @@ public class ShopTest extends GameTest {
 		assertEquals(GCanvas.SYS_USETOWER, GCanvas.systemEvent);
 		BattleTest.tapMap(100, 100);
 		assertEquals("a road tile takes none", GCanvas.SYS_USETOWER, GCanvas.systemEvent);
+		BattleTest.tapMap(180, 140);
+		assertEquals("a tower's tile takes none", GCanvas.SYS_USETOWER, GCanvas.systemEvent);
 		BattleTest.tapMap(180, 100);
 		assertEquals(0, GCanvas.systemEvent);
 		assertEquals(Rank.USETOWER_TYPE, Rank.tower[Rank.getTower(180, 100)].type);
