@@ -183,6 +183,7 @@ static {
 		if ((!Message.sendpp && gameStatus != ST_PAUSE && gameStatus == ST_RANK)  && systemEvent == 0)
 		  {
 			if (--pauseTime <= 0) {
+				Sound.pauseCurMusic();
 				pauseSt = gameStatus;
 				setST(ST_PAUSE, 0);
 			}
