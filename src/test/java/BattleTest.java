@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 4: playing a rank. */
+/** Playing a rank. */
 public class BattleTest extends GameTest {
 
 	/** Opens rank r (of seasons 0..3) from the menu as a player does, past its intro. */
@@ -82,7 +82,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j14RankPlays() {
+	public void rankPlays() {
 		toMenu();
 		Rank.rankLock[6] = true;
 		tapButton(1);
@@ -108,7 +108,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j15j16BuildUpgradeSell() {
+	public void buildUpgradeSell() {
 		play(6);
 		onGame(() -> Rank.setPause());
 		int money = Rank.money;
@@ -144,7 +144,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j17j18FocusShootAndDecks() {
+	public void focusShootAndDecks() {
 		play(6);
 		Rank.money = 5000;
 		Tower ice = build(3, 3, 3);
@@ -190,7 +190,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j19Win() {
+	public void win() {
 		play(8);
 		Rank.rankLock[9] = false;
 		Engine.seasonLock[1] = false;
@@ -277,7 +277,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j20Fail() {
+	public void fail() {
 		play(6);
 		Rank.money = 5000;
 		build(4, 2, 0);
@@ -299,7 +299,7 @@ public class BattleTest extends GameTest {
 	}
 
 	@Test
-	public void j22BossAgainstTime() {
+	public void bossAgainstTime() {
 		playBoss(0);
 		assertTrue(Engine.isChallengeMode());
 		assertEquals(Data.rankTime[36], Rank.homeHpMax);

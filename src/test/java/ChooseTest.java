@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.Common;
 
-/** Issue 3: seasons, rank grid, boss windows, continue, the banner and saved progress. */
+/** Seasons, rank grid, boss windows, continue, the banner and saved progress. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChooseTest extends GameTest {
 
@@ -29,7 +29,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j09Seasons() {
+	public void aSeasons() {
 		tapButton(1);
 		assertEquals(GCanvas.ST_SEASON, GCanvas.gameStatus);
 		tapButton(38);
@@ -49,7 +49,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j10RankGrid() {
+	public void bRankGrid() {
 		tapButton(1);
 		tapButton(5);
 		tapButton(41);
@@ -68,7 +68,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j11Continue() {
+	public void cContinue() {
 		for (int i = 0; i < 11; i++) {
 			Rank.highScore[i] = 1;
 			Rank.rankLock[i + 1] = true;
@@ -95,7 +95,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j12BossWindows() {
+	public void dBossWindows() {
 		tapButton(1);
 		tapButton(2);
 		tapButton(17);
@@ -129,7 +129,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j13Banner() {
+	public void eBanner() {
 		tapButton(1);
 		tapButton(39);
 		assertTrue("slides in", GCanvas.infoTime < 3);
@@ -145,7 +145,7 @@ public class ChooseTest extends GameTest {
 	}
 
 	@Test
-	public void j27ProgressKept() {
+	public void fProgressKept() {
 		tapButton(1);
 		tapButton(5);
 		tapButton(6);

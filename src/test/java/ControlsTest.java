@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: speed, pause, the mid-menu, the way back to the menu and the idle pause. */
+/** Speed, pause, the mid-menu, the way back to the menu and the idle pause. */
 public class ControlsTest extends GameTest {
 
 	/** Quarter pixels the first walking enemy goes in a frame. */
@@ -25,7 +25,7 @@ public class ControlsTest extends GameTest {
 	}
 
 	@Test
-	public void j21SpeedPauseMidMenu() {
+	public void speedPauseMidMenu() {
 		BattleTest.play(6);
 		int slow = step();
 		assertEquals(1, Rank.gameSpeed);
@@ -79,7 +79,7 @@ public class ControlsTest extends GameTest {
 	}
 
 	@Test
-	public void j8IdleBattlePauses() {
+	public void idleBattlePauses() {
 		BattleTest.play(6);
 		GCanvas.me.pauseTime = 30;
 		waitFor("idle pause", () -> GCanvas.gameStatus == GCanvas.ST_PAUSE);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 7: the lessons and the banners and waits that rank scripts start. */
+/** The lessons and the banners and waits that rank scripts start. */
 public class LessonTest extends GameTest {
 
 	/** Waits for lesson id to have faded in. */
@@ -34,7 +34,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j25BuildLesson() {
+	public void buildLesson() {
 		BattleTest.play(0);
 		lesson(0);
 		tapSlot(1);
@@ -75,7 +75,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j25ShopLesson() {
+	public void shopLesson() {
 		BattleTest.play(1);
 		lesson(Rank.T_OPENSHOP);
 		tapSlot(1);
@@ -98,7 +98,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j25GiftLessonAndNewTower() {
+	public void giftLessonAndNewTower() {
 		BattleTest.play(2);
 		waitFor("new tower", () -> GCanvas.systemEvent == GCanvas.SYS_SHOW);
 		assertEquals(6, Rank.showIndex);
@@ -113,7 +113,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j25j26PlainLessonPayPointScreenAndScriptTowers() {
+	public void plainLessonPayPointScreenAndScriptTowers() {
 		BattleTest.play(3);
 		lesson(9);
 		tapSlot(0);
@@ -126,7 +126,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j26RemindersMaskAndLastWave() {
+	public void remindersMaskAndLastWave() {
 		BattleTest.play(4);
 		waitFor("new tower", () -> GCanvas.systemEvent == GCanvas.SYS_SHOW);
 		tapSlot(0);
@@ -150,7 +150,7 @@ public class LessonTest extends GameTest {
 	}
 
 	@Test
-	public void j26HeldGroupAndGeneratedWaves() {
+	public void heldGroupAndGeneratedWaves() {
 		BattleTest.play(5);
 		waitFor("enemies", () -> Rank.enemy != null);
 		onGame(() -> {});

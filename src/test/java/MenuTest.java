@@ -10,12 +10,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2: the start, the sound prompt and the menu screens. */
+/** The start, the sound prompt and the menu screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTest {
 
 	@Test
-	public void j1LogosThenSoundPrompt() {
+	public void aLogosThenSoundPrompt() {
 		int[] sp = (int[]) boot.elementAt(0), cp = (int[]) boot.elementAt(1);
 		assertEquals(GCanvas.ST_SP, sp[0]);
 		assertEquals(GCanvas.ST_CP, cp[0]);
@@ -26,7 +26,7 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void j2SoundPrompt() {
+	public void bSoundPrompt() {
 		tapButton(34);
 		assertEquals(GCanvas.ST_MENU, GCanvas.gameStatus);
 		assertEquals(0, Sound.curMusic);
@@ -45,7 +45,7 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void j3Settings() {
+	public void cSettings() {
 		tapButton(33);
 		assertEquals(GCanvas.ST_SETUP, GCanvas.gameStatus);
 		assertTrue(GCanvas.menuWhether);
@@ -63,7 +63,7 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void j4j5HelpAndAbout() {
+	public void dHelpAndAbout() {
 		tapButton(33);
 		tapButton(21);
 		assertEquals(GCanvas.ST_HELP, GCanvas.gameStatus);
@@ -77,7 +77,7 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void j6MoreGamesPage() {
+	public void eMoreGamesPage() {
 		tapButton(15);
 		assertEquals(GCanvas.ST_MORE_GAME, GCanvas.gameStatus);
 		assertEquals(0, GCanvas.index);
@@ -103,14 +103,14 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void j7MoreGamesAddress() {
+	public void fMoreGamesAddress() {
 		requests.removeAllElements();
 		tapButton(55);
 		assertEquals("http://localhost:8080/more", requests.elementAt(0));
 	}
 
 	@Test
-	public void j8HiddenMenuPauses() {
+	public void gHiddenMenuPauses() {
 		Display display = Display.getDisplay(GMIDlet.instance);
 		display.setCurrent(new Form("other"));
 		waitFor("pause", () -> GCanvas.gameStatus == GCanvas.ST_PAUSE);

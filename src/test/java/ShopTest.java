@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the shop, the pay point and purchases through the billing stand-in. */
+/** The shop, the pay point and purchases through the billing stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends GameTest {
 
@@ -38,7 +38,7 @@ public class ShopTest extends GameTest {
 	}
 
 	@Test
-	public void j23Shop() {
+	public void aShop() {
 		BattleTest.play(6);
 		openShop();
 		assertTrue(Rank.isPause());
@@ -102,7 +102,7 @@ public class ShopTest extends GameTest {
 	}
 
 	@Test
-	public void j24PayPoint() {
+	public void bPayPoint() {
 		BattleTest.play(3);
 		waitFor("a lesson", () -> GCanvas.systemEvent == GCanvas.SYS_TEACH && Rank.tcIndex == Rank.tcIndexMax);
 		tapSlot(0);
@@ -115,7 +115,7 @@ public class ShopTest extends GameTest {
 	}
 
 	@Test
-	public void paidPurchasesGrantAndSave() {
+	public void cPaidPurchasesGrantAndSave() {
 		BattleTest.play(6);
 		SmsBilling.paid = true;
 		openShop();
