@@ -15,10 +15,10 @@ public final class Bullet {
 	}
 
 	Bullet(Tower t) {
-		imgIndex = Engine.bullet[t.biuIndex].imgIndex;
-		speed = Engine.bullet[t.biuIndex].speed;
+		imgIndex = Engine.bullet[t.bulletIndex].imgIndex;
+		speed = Engine.bullet[t.bulletIndex].speed;
 		x = t.s.x;
-		y = t.s.y - Map.tileHight / 2;
+		y = t.s.y - Map.tileHeight / 2;
 		atk = t.atk;
 		buffId = t.buffId;
 		if (t.aimType == 0)

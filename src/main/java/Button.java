@@ -29,7 +29,7 @@ public final class Button
     int delayMax;
 
     //定义按钮状态
-    public static final byte BST_N0RMAL = 0x00;
+    public static final byte BST_NORMAL = 0x00;
     public static final byte BST_PRESSED = 0x01;
     public static final byte BST_FREEZE = 0x02;
 
@@ -42,7 +42,7 @@ public final class Button
         this.y = (short) y;
         this.w = (short) w;
         this.h = (short) h;
-        status = BST_N0RMAL;
+        status = BST_NORMAL;
         this.delayMax = delay;
         scaleY = scaleX = 1;
         degrees = null;
@@ -222,7 +222,7 @@ public final class Button
         delay = delayMax;
         if(!visible||isHold)
             return;
-        status = BST_N0RMAL;
+        status = BST_NORMAL;
         // Set before dispatch. The default branch clears it again for ids with no action.
         UI.buttonIsReleased=true;
 
@@ -437,7 +437,7 @@ public final class Button
                 GCanvas.setST((byte) 2,1);
                 break;
             case 36:
-                GCanvas.initQuiteBytton();
+                GCanvas.initQuitButton();
                 break;
             case 49:
                 Engine.tonextST((byte) 2);

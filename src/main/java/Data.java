@@ -22,8 +22,8 @@ public final class Data {
 		// The seasons 5, 38, 39, 40 side by side; the ranks 6, 41..48 in a 3 x 3 grid.
 		short[] season = { 5, 38, 39, 40 }, rank = { 6, 41, 42, 43, 44, 45, 46, 47, 48 };
 		for (int i = 0; i < season.length; i++)
-			buttonData[season[i]] = new short[] { (short) (GCanvas.seansonX + i * GCanvas.imageSeansonW),
-					130, GCanvas.imageSeansonW, 150, 0 };
+			buttonData[season[i]] = new short[] { (short) (GCanvas.seasonX + i * GCanvas.imageSeasonW),
+					130, GCanvas.imageSeasonW, 150, 0 };
 		for (int i = 0; i < rank.length; i++)
 			buttonData[rank[i]] = new short[] {
 					(short) (GCanvas.rankX + i % 3 * GCanvas.imageRankW - GCanvas.imageRankW / 2),

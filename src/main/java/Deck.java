@@ -40,7 +40,7 @@ public final class Deck {
 			if (t != -1)
 				Rank.createTower(t, ((Utils) drop.elementAt(i)).i, (byte) -1,
 						Map.getFullTileX(x + i % 2 * Map.tileWidth),
-						Map.getFullTileY(y - 1 - i / 2 * Map.tileHight));
+						Map.getFullTileY(y - 1 - i / 2 * Map.tileHeight));
 		}
 		Rank.money += Rank.awardMoney;
 		Effect.addEffect(x + w / 2, y - h / 2, 0, 0, 3000);

@@ -71,7 +71,7 @@ public final class Effect
 	 */
 	public static void drawEffect()
 	{
-		int adx, adxDGX, ady;
+		int adx, adxMirror, ady;
 		// size() is re-read each pass because effects are removed inside the loop.
 		for(int i=0; i<EffectV.size(); i++)
 		{
@@ -112,26 +112,26 @@ public final class Effect
 					// Mirrored effects flip bit 0 of the frame transform.
 					byte trans =(byte) (temp[EFT_TRANS] == 1 ? (tmpTrans ^ 1) : tmpTrans);
 					adx = Tools.getMotionValue(data[temp[EFT_INDEX]], 3) * -1;
-					adxDGX = Tools.getMotionValue(data[temp[EFT_INDEX]], 4) * -1;
+					adxMirror = Tools.getMotionValue(data[temp[EFT_INDEX]], 4) * -1;
 					ady = Tools.getMotionValue(data[temp[EFT_INDEX]], 5) * -1;
 					// No clip data draws the whole image, clip data alone draws clip curIndex, and
 					// clip plus frame data draws a composed frame.
 					if(Data.effectClipData[id] == null)
 					{
-						Tools.addImage(3,imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxDGX),
+						Tools.addImage(3,imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxMirror),
 								       temp[EFT_Y]+ady, (byte) 2, trans, drawLevel);
 					}
 
 					else if(Data.effectFrameData[id] == null)
 					{
-						Tools.addImage(3,imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxDGX), temp[EFT_Y]+ady,
+						Tools.addImage(3,imgID, temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxMirror), temp[EFT_Y]+ady,
 							                  Data.effectClipData[id][curIndex], (byte) 2, trans, drawLevel);
 					}
 
 					else
 					{
 						Tools.addFrame(3,imgID, Data.effectFrameData[id],
-										 Data.effectClipData[id], temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxDGX),
+										 Data.effectClipData[id], temp[EFT_X] + (temp[EFT_TRANS] == 0 ? adx : adxMirror),
 										 temp[EFT_Y]+ady, curIndex, trans != 0, (byte) 2, drawLevel);
 					}
 

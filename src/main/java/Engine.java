@@ -42,7 +42,7 @@ public final class Engine {
 			t.range = k[1] + 10 * l;
 			t.speed = k[2];
 			t.buffId = k[3];
-			t.biuIndex = k[4];
+			t.bulletIndex = k[4];
 			t.priceCreate = k[5] * (2 + l) / 2;
 			t.priceSell = k[5] * (l + 1) * (l + 4) / 8;
 			t.atkPow = k[6] + l;

@@ -505,7 +505,7 @@ static {
 	private void drawHelpWindow() {
 		int imageW = 182;
 		int imageH = 147;
-		int[] imgaeIndex = {
+		int[] imageIndex = {
 				0, 2, 4,
 				6, 3, 7
 		};
@@ -518,8 +518,8 @@ static {
 				true, (byte) 0, 0xf0e18d, 5);
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 3; j++) {
-				// imgaeIndex maps each grid cell, row by row, to its image frame.
-				Tools.addImage(15, imgaeIndex[i * 3 + j],
+				// imageIndex maps each grid cell, row by row, to its image frame.
+				Tools.addImage(15, imageIndex[i * 3 + j],
 						helpX + j * imageW,
 						helpY + i * imageH,
 						(byte) 0, (byte) 0, 10);
@@ -659,16 +659,16 @@ static {
 
 	private void drawSeasonChoose() {
 		drawUIBg();
-		drawSeansonWindow();
+		drawSeasonWindow();
 		UI.drawButton(5000);
 		drawUITitle();
 	}
 
-	static short imageSeansonW = 104;
+	static short imageSeasonW = 104;
 	/**
 	 * (640 - 416) / 2 = 112 is the x of the first of four 104 px season slots.
 	 */
-	static short seansonX = (short) ((GCanvas.SCREEN_WIDTH - imageSeansonW * 4) / 2);
+	static short seasonX = (short) ((GCanvas.SCREEN_WIDTH - imageSeasonW * 4) / 2);
 	static short imageRankW = 120;
 	static short imageRankH = 76;
 	/**
@@ -682,20 +682,20 @@ static {
 	 */
 	static short rankY = (short) (GCanvas.SCREEN_HEIGHT / 2 - imageRankH / 2);
 
-	private void drawSeansonWindow() {
+	private void drawSeasonWindow() {
 		int layer = 10;
-		int seansonY = GCanvas.SCREEN_HEIGHT / 2 + Map.setOffY + 25;
+		int seasonY = GCanvas.SCREEN_HEIGHT / 2 + Map.setOffY + 25;
 		for (int i = 0; i < 4; i++) {
 			boolean unLock = Engine.seasonLock[i];
 			// A false entry in Engine.seasonLock draws the locked slot, with the lock icon 26 px
 			// to its right on layer 20 above the slots.
 			if (!unLock) {
-				Tools.addImage(10, 4, seansonX + i * imageSeansonW, seansonY,
+				Tools.addImage(10, 4, seasonX + i * imageSeasonW, seasonY,
 						(byte) 1, (byte) 0, 20);
-				Tools.addImage(7, 30, seansonX + i * imageSeansonW + 26, seansonY,
+				Tools.addImage(7, 30, seasonX + i * imageSeasonW + 26, seasonY,
 						(byte) 1, (byte) 0, 20);
 			} else {
-				Tools.addImage(10, i, seansonX + i * imageSeansonW, seansonY,
+				Tools.addImage(10, i, seasonX + i * imageSeasonW, seasonY,
 						(byte) 1, (byte) 0, layer);
 			}
 		}
@@ -732,7 +732,7 @@ static {
 		UI.drawButton(5100);
 	}
 
-	static void drawBossWindow2(int index, int offX) {
+	static void drawClippedBossWindow(int index, int offX) {
 		boolean unLock;
 		unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason, index)];
 		int offY = 40;
@@ -970,7 +970,7 @@ static {
 					+ (i == 1 ? 1 : 0));
 		}
 	}
-	static void drawRankWindow1(int index, int offX) {
+	static void drawRankCarouselWindow(int index, int offX) {
 		boolean isSelect = index == UI.windowIndex;
 		int alpha;
 		int[] skew = null;
@@ -1462,9 +1462,9 @@ static {
 		setST(ST_SETUP,0);
 	}
 
-	public static void initQuiteBytton() {
+	public static void initQuitButton() {
 
-		UI.initQuiteButton();
+		UI.initQuitButton();
 		setST(ST_QUIT, 0);
 	}
 
@@ -1667,7 +1667,7 @@ static {
 			SYS_CLEARDECK = 17, SYS_WIN = 18, SYS_FAIL = 19,
 			SYS_CHANGEWAVE = 20, SYS_TEACH = 21, SYS_TOUCHME = 22,
 			SYS_SHOP = 23, SYS_SHOWTIMEBAR = 24, SYS_USETOWER = 25,
-			SYS_PAYPOINT = 26, SYS_NORECORD = 32, SYS_NEWECORD = 33;
+			SYS_PAYPOINT = 26, SYS_NORECORD = 32, SYS_NEWRECORD = 33;
 
 	/**
 	 * @功能 返回系统事件
@@ -1731,7 +1731,7 @@ static {
 	static int faceID;
 	static String speaker;
 
-	static boolean talkkeyPressed;
+	static boolean talkKeyPressed;
 
 	// 初始化对话文本
 	public static void initTalk(int icon, int pos, int face, String title,
@@ -1744,7 +1744,7 @@ static {
 	void talkCtrl(int key) {
 		switch (key) {
 		case GCanvas.KEY_OK:
-			talkkeyPressed = true;
+			talkKeyPressed = true;
 			break;
 		}
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Map {
 	static int setOffX, setOffY, mapW, mapH;
 	static final int screenWidth = GCanvas.SCREEN_WIDTH, screenHeight = GCanvas.SCREEN_HEIGHT;
-	static final byte tileWidth = 40, tileHight = 40;
+	static final byte tileWidth = 40, tileHeight = 40;
 	static int weatherId;
 	/** The tower kinds (Utils) each obstacle of the map drops, by obstacle index. */
 	static Vector[] deckDrop;
@@ -28,7 +28,7 @@ public final class Map {
 	}
 
 	static int getFullTileY(int y) {
-		return y / tileHight * tileHight + tileHight / 2;
+		return y / tileHeight * tileHeight + tileHeight / 2;
 	}
 
 	static int getObjIndex(int type) {
@@ -53,7 +53,7 @@ public final class Map {
 				tiles[r][c] = Byte.parseByte(t[c]);
 		}
 		mapW = tiles[0].length * tileWidth;
-		mapH = rows.length * tileHight;
+		mapH = rows.length * tileHeight;
 		String[] decks = Script.readLines("/map/" + decDat + ".txt");
 		short[][] decData = new short[decks.length][4];
 		deckDrop = new Vector[decks.length];
@@ -70,12 +70,12 @@ public final class Map {
 	}
 
 	/** Clears the screen around the map and queues the tiles that are on the screen. */
-	void panit(Graphics g) {
+	void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		for (int r = 0; r < tiles.length; r++)
 			for (int c = 0; c < tiles[r].length; c++)
-				if (Tools.isDraw(c * tileWidth, r * tileHight, tileWidth, tileHight, (byte) 0))
-					Tools.addImage(2, tiles[r][c], c * tileWidth, r * tileHight, (byte) 0, (byte) 0, 0);
+				if (Tools.isDraw(c * tileWidth, r * tileHeight, tileWidth, tileHeight, (byte) 0))
+					Tools.addImage(2, tiles[r][c], c * tileWidth, r * tileHeight, (byte) 0, (byte) 0, 0);
 	}
 }

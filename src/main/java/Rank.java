@@ -142,14 +142,14 @@ public final class Rank {
 		// and no tower or skill drag. The other steps still run, and those that must stop check
 		// isPause() themselves.
 		if (!enemyPause && !Message.sendpp && curHomeHp > 0
-				&& !GCanvas.isSystemEvent() && !isCreateing
+				&& !GCanvas.isSystemEvent() && !isCreating
 				&& !isDraggingSkill) {
 			// 运行脚本
 			Script.runScript();
 		}
 
 		// 移动屏幕
-		moveSrceen();
+		moveScreen();
 
 		// 运行塔
 		runTower();
@@ -194,7 +194,7 @@ public final class Rank {
 			return;
 
 		showStart();
-		engine.map.panit(g);
+		engine.map.paint(g);
 		drawTower();
 		drawEnemy();
 		drawPutTower();
@@ -211,16 +211,16 @@ public final class Rank {
 		drawSystemEvent();
 	}
 
-	int[][] array_curror = { { 1, 9, 52, 52 }, { 55, 6, 58, 58 },
+	int[][] array_cursor = { { 1, 9, 52, 52 }, { 55, 6, 58, 58 },
 			{ 115, 1, 68, 68 } };
 
 	public void drawCtrlTower() {
 		Tools.addImage(0, 8, slcFloorX,
-				slcFloorY, array_curror[GCanvas.gameTime / 4 % 3],
+				slcFloorY, array_cursor[GCanvas.gameTime / 4 % 3],
 				(byte) 4, (byte) 0, 999);
 		if (rankStatus == RST_CREATE) {
 			Tools.addImage(0, 8, slcFloorX,
-					slcFloorY, array_curror[GCanvas.gameTime / 4 % 3],
+					slcFloorY, array_cursor[GCanvas.gameTime / 4 % 3],
 					(byte) 4, (byte) 0, 999);
 		}
 	}
@@ -320,13 +320,13 @@ public final class Rank {
 		// least half a tile inside the map.
 		switch (dir) {
 		case 0:
-			slcFloorY -= Map.tileHight;
+			slcFloorY -= Map.tileHeight;
 			break;
 		case 1:
 			slcFloorX += Map.tileWidth;
 			break;
 		case 2:
-			slcFloorY += Map.tileHight;
+			slcFloorY += Map.tileHeight;
 			break;
 		case 3:
 			slcFloorX -= Map.tileWidth;
@@ -336,8 +336,8 @@ public final class Rank {
 		}
 		slcFloorX = (short) Math.max(Map.tileWidth / 2, slcFloorX);
 		slcFloorX = (short) Math.min(Map.mapW - Map.tileWidth / 2, slcFloorX);
-		slcFloorY = (short) Math.max(Map.tileHight / 2, slcFloorY);
-		slcFloorY = (short) Math.min(Map.mapH - Map.tileHight / 2, slcFloorY);
+		slcFloorY = (short) Math.max(Map.tileHeight / 2, slcFloorY);
+		slcFloorY = (short) Math.min(Map.mapH - Map.tileHeight / 2, slcFloorY);
 
 	}
 
@@ -349,7 +349,7 @@ public final class Rank {
 			break;
 		case -5:
 		case 53:
-			if (UI.decideCanSellOrUpdataPress(slcFloorX - Map.setOffX, slcFloorY
+			if (UI.decideCanSellOrUpdatePress(slcFloorX - Map.setOffX, slcFloorY
 					- Map.setOffY))
 				return;
 			UI.buttonPressed(slcFloorX - Map.setOffX, slcFloorY - Map.setOffY);
@@ -396,7 +396,7 @@ public final class Rank {
 		switch (keyCode) {
 		case -5:
 		case 53:
-			if (UI.decideCanSellOrUpdataRealsed())
+			if (UI.decideCanSellOrUpdateReleased())
 				return;
 			if (selectFocus(slcFloorX - Map.setOffX, slcFloorY - Map.setOffY))
 				return;
@@ -404,8 +404,8 @@ public final class Rank {
 			selectUnit(slcFloorX - Map.setOffX, slcFloorY - Map.setOffY);
 			if (isSelectedFloor) {
 				rankStatus = RST_CREATE;
-				tempSlcFoorX = slcFloorX;
-				tempSlcFoorY = slcFloorY;
+				tempSlcFloorX = slcFloorX;
+				tempSlcFloorY = slcFloorY;
 			}
 			break;
 		case -4:
@@ -451,45 +451,45 @@ public final class Rank {
 			System.out.println("Rank.isSelectedFloor:" + isSelectedFloor);
 			if (isSelectedFloor) {
 				System.out.println("在空地造塔");
-				createAndPutNewTower(tempSlcFoorX - Map.setOffX, tempSlcFoorY
+				createAndPutNewTower(tempSlcFloorX - Map.setOffX, tempSlcFloorY
 						- Map.setOffY);
-				tempSlcFoorX = slcFloorX;
-				tempSlcFoorY = slcFloorY;
+				tempSlcFloorX = slcFloorX;
+				tempSlcFloorY = slcFloorY;
 				rankStatus = RST_CURSORMOVE;
 				return;
 			}
 			break;
 		case -4:
 		case 54:
-			if (tempSlcFoorX + Map.tileWidth == slcFloorX
-					&& slcFloorY == tempSlcFoorY
-					|| UI.decideCreateTowerRealsed(tempSlcFoorX + Map.tileWidth,
-							tempSlcFoorY))
-				tempSlcFoorX += Map.tileWidth;
+			if (tempSlcFloorX + Map.tileWidth == slcFloorX
+					&& slcFloorY == tempSlcFloorY
+					|| UI.decideCreateTowerReleased(tempSlcFloorX + Map.tileWidth,
+							tempSlcFloorY))
+				tempSlcFloorX += Map.tileWidth;
 			break;
 		case -3:
 		case 52:
-			if (tempSlcFoorX - Map.tileWidth == slcFloorX
-					&& slcFloorY == tempSlcFoorY
-					|| UI.decideCreateTowerRealsed(tempSlcFoorX - Map.tileWidth,
-							tempSlcFoorY))
-				tempSlcFoorX -= Map.tileWidth;
+			if (tempSlcFloorX - Map.tileWidth == slcFloorX
+					&& slcFloorY == tempSlcFloorY
+					|| UI.decideCreateTowerReleased(tempSlcFloorX - Map.tileWidth,
+							tempSlcFloorY))
+				tempSlcFloorX -= Map.tileWidth;
 			break;
 		case -2:
 		case 56:
-			if (slcFloorX == tempSlcFoorX
-					&& tempSlcFoorY + Map.tileHight == slcFloorY
-					|| UI.decideCreateTowerRealsed(tempSlcFoorX, tempSlcFoorY
-							+ Map.tileHight))
-				tempSlcFoorY += Map.tileHight;
+			if (slcFloorX == tempSlcFloorX
+					&& tempSlcFloorY + Map.tileHeight == slcFloorY
+					|| UI.decideCreateTowerReleased(tempSlcFloorX, tempSlcFloorY
+							+ Map.tileHeight))
+				tempSlcFloorY += Map.tileHeight;
 			break;
 		case -1:
 		case 50:
-			if (slcFloorX == tempSlcFoorX
-					&& tempSlcFoorY - Map.tileHight == slcFloorY
-					|| UI.decideCreateTowerRealsed(tempSlcFoorX, tempSlcFoorY
-							- Map.tileHight))
-				tempSlcFoorY -= Map.tileHight;
+			if (slcFloorX == tempSlcFloorX
+					&& tempSlcFloorY - Map.tileHeight == slcFloorY
+					|| UI.decideCreateTowerReleased(tempSlcFloorX, tempSlcFloorY
+							- Map.tileHeight))
+				tempSlcFloorY -= Map.tileHeight;
 			break;
 		default:
 			break;
@@ -498,7 +498,7 @@ public final class Rank {
 				+ slcFloorY);
 	}
 
-	static int tempSlcFoorX, tempSlcFoorY;
+	static int tempSlcFloorX, tempSlcFloorY;
 	static int createIndex;
 	static final byte SOLDIERMAX = 5;
 	static int[] titbitsX, titbitsY, titbitsSpeedX, titbitsSpeedY;
@@ -1222,7 +1222,7 @@ public final class Rank {
 		relieveSparePause();
 	}
 
-	static void setShopSate(byte state) {
+	static void setShopState(byte state) {
 		shopState = state;
 		shopIndex = 0;
 	}
@@ -1233,15 +1233,15 @@ public final class Rank {
 		switch (shopState) {
 		case SHOP_DOWN:
 			if (shopIndex > shopIndexDownMax)
-				setShopSate(SHOP_STRETCH);
+				setShopState(SHOP_STRETCH);
 			break;
 		case SHOP_STRETCH:
 			if (shopIndex > shopIndexStretchMax)
-				setShopSate(SHOP_SHOWMENU);
+				setShopState(SHOP_SHOWMENU);
 			break;
 		case SHOP_SHOWMENU:
 			if (shopIndex > shopIndexMenuMax)
-				setShopSate(SHOP_SHOWOTHER);
+				setShopState(SHOP_SHOWOTHER);
 			break;
 		default:
 			break;
@@ -1410,11 +1410,11 @@ public final class Rank {
 		switch (shopState) {
 		case SHOP_DOWN:
 			if (shopIndex > shopIndexDownMax)
-				setShopSate(SHOP_STRETCH);
+				setShopState(SHOP_STRETCH);
 			break;
 		case SHOP_STRETCH:
 			if (shopIndex > shopIndexStretchMax)
-				setShopSate(SHOP_SHOWMENU);
+				setShopState(SHOP_SHOWMENU);
 			break;
 		default:
 			break;
@@ -1749,7 +1749,7 @@ public final class Rank {
 		switch (teachId) {
 		case 0:
 			drawSelectMark(sysBn.x + Map.tileWidth / 2, sysBn.y
-					+ Map.tileHight / 2, 1000);
+					+ Map.tileHeight / 2, 1000);
 			break;
 		case 3:
 			switch (teachIndex) {
@@ -1769,7 +1769,7 @@ public final class Rank {
 			}
 			break;
 		case 6:
-			drawSelectMark(sysBn.x + Map.tileWidth, sysBn.y + Map.tileHight,
+			drawSelectMark(sysBn.x + Map.tileWidth, sysBn.y + Map.tileHeight,
 					1000);
 			break;
 		default:
@@ -1980,7 +1980,7 @@ public final class Rank {
 	static boolean canUseTower() {
 		// Scans only the 480x320 area, tile by tile, and returns at the first usable tile.
 		for (int i = 0; i < 480; i += Map.tileWidth) {
-			for (int j = 0; j < 320; j += Map.tileHight) {
+			for (int j = 0; j < 320; j += Map.tileHeight) {
 				int x = Map.getFullTileX(i);
 				int y = Map.getFullTileY(j);
 				if (canPutTowerOfShop(x, y))
@@ -2031,7 +2031,7 @@ public final class Rank {
 					* 20 / 5];
 			int scale = index / 5;
 			for (int i = 0; i < 480; i += Map.tileWidth) {
-				for (int j = 0; j < 320; j += Map.tileHight) {
+				for (int j = 0; j < 320; j += Map.tileHeight) {
 					int x = Map.getFullTileX(i);
 					int y = Map.getFullTileY(j);
 					if (canPutTowerOfShop(x, y))
@@ -2040,7 +2040,7 @@ public final class Rank {
 								8,
 								x,
 								y,
-								array_curror[GCanvas.gameTime / 4 % 3],
+								array_cursor[GCanvas.gameTime / 4 % 3],
 								(byte) 4,
 								(byte) 0,
 								999);
@@ -2079,24 +2079,24 @@ public final class Rank {
 		// and takes 10 frames. A coin adds 100 to money on the frame it arrives, 1000 in all, so
 		// the credit happens in this draw routine. Coin 9 starts at frame 36 and lands at 46, and
 		// the event closes at 47.
-		int mottion = 10;
+		int motion = 10;
 		int endX = 40, endY = 280;
 		int offX = 320 - endX;
 		int offY = 180 - endY;
 		for (int i = 0; i < 10; i++) {
 			int index = buyMoneyIndex - i * 4;
-			if (i == 9 && index > mottion) {
+			if (i == 9 && index > motion) {
 				freeBuyMoney();
 				return;
 			}
-			if (index > mottion || index < 0)
+			if (index > motion || index < 0)
 				continue;
-			if (index == mottion) {
+			if (index == motion) {
 				money += 100;
 			}
-			int x = endX + (mottion - index) * offX / mottion;
-			int y = endY + (mottion - index) * offY / mottion;
-			int alf = Tools.ALPHA[(mottion - index) * 20 / mottion];
+			int x = endX + (motion - index) * offX / motion;
+			int y = endY + (motion - index) * offY / motion;
+			int alf = Tools.ALPHA[(motion - index) * 20 / motion];
 			drawGetMoney(100, x, y, alf, layer);
 		}
 		buyMoneyIndex++;
@@ -2230,7 +2230,7 @@ public final class Rank {
 		isCheckCreated = false;
 		showEnemy = false;
 		isMoveScreen = false;
-		isCreateing = false;
+		isCreating = false;
 		isDraggingSkill = false;
 		isGesture = false;
 		isCheckCreated = false;
@@ -2328,26 +2328,26 @@ public final class Rank {
 		v.addElement("" + 50);
 		for (int i = 0; i < engine.soldierActivateStatus.length; i += 3)
 			if (engine.soldierActivateStatus[i] != 0) {
-				String modle = "" + engine.soldier[i].mode;
-				if (!v.contains(modle))
-					v.addElement(modle);
+				String model = "" + engine.soldier[i].mode;
+				if (!v.contains(model))
+					v.addElement(model);
 			}
 
 		for (int i = 0; i < deck.length; i++) {
 			Vector dropList = deck[i].getDropList();
 			for (int j = 0; j < dropList.size(); j++) {
-				String modle = "" + engine.soldier[(((Utils) dropList
+				String model = "" + engine.soldier[(((Utils) dropList
 						.elementAt(j)).i)].mode;
-				if (!v.contains(modle)) {
-					v.addElement(modle);
+				if (!v.contains(model)) {
+					v.addElement(model);
 				}
 			}
 		}
 
 		for (int i = 0; i < image.length; i++) {
-			String modle = "" + image[i];
-			if (!v.contains(modle))
-				v.addElement(modle);
+			String model = "" + image[i];
+			if (!v.contains(model))
+				v.addElement(model);
 		}
 
 		String[] str = new String[v.size()];
@@ -2360,20 +2360,20 @@ public final class Rank {
 		// Each bullet uses three consecutive images starting at its imgIndex. Each image is
 		// collected once and loaded into group 28.
 		Vector v = new Vector();
-		int biuIndex = engine.soldier[USETOWER_TYPE].biuIndex;
-		int img = engine.bullet[biuIndex].imgIndex;
+		int bulletIndex = engine.soldier[USETOWER_TYPE].bulletIndex;
+		int img = engine.bullet[bulletIndex].imgIndex;
 		for (int i = img; i < img + 3; i++)
 			if (!v.contains(i + ""))
 				v.addElement(i + "");
 
 		for (int i = 0; i < engine.soldierActivateStatus.length; i += 3)
 			if (engine.soldierActivateStatus[i] != 0) {
-				biuIndex = engine.soldier[i].biuIndex;
+				bulletIndex = engine.soldier[i].bulletIndex;
 				for (int j = 0; j < 3; j++) {
-					String modle = ""
-							+ (engine.bullet[biuIndex].imgIndex + j);
-					if (!v.contains(modle)) {
-						v.addElement(modle);
+					String model = ""
+							+ (engine.bullet[bulletIndex].imgIndex + j);
+					if (!v.contains(model)) {
+						v.addElement(model);
 					}
 				}
 			}
@@ -2381,9 +2381,9 @@ public final class Rank {
 		for (int i = 0; i < deck.length; i++) {
 			Vector dropList = deck[i].getDropList();
 			for (int j = 0; j < dropList.size(); j++) {
-				biuIndex = engine.soldier[(((Utils) dropList
-						.elementAt(j)).i)].biuIndex;
-				img = engine.bullet[biuIndex].imgIndex;
+				bulletIndex = engine.soldier[(((Utils) dropList
+						.elementAt(j)).i)].bulletIndex;
+				img = engine.bullet[bulletIndex].imgIndex;
 				for (int k = img; k < img + 3; k++)
 					if (!v.contains(k + ""))
 						v.addElement(k + "");
@@ -2494,7 +2494,7 @@ public final class Rank {
 			// price is more than money uses frame row 1.
 			if (putTowerIndex[i] == -1)
 				Tools.addImage(0, 8,
-						slcFloorX, slcFloorY, array_curror[GCanvas.gameTime / 4
+						slcFloorX, slcFloorY, array_cursor[GCanvas.gameTime / 4
 								% 3], (byte) 4, (byte) 0, 999);
 			else
 				drawTowerIcon(money >= engine.soldier[putTowerIndex[i]].priceCreate, engine.soldier[putTowerIndex[i]].icon,
@@ -2784,25 +2784,25 @@ public final class Rank {
 			Map.setOffY = (Map.mapH - Map.screenHeight) / 2;
 	}
 
-	static byte SCEEN_MOVE = 32;
+	static byte SCREEN_MOVE = 32;
 	static int adjustX = Map.screenWidth / 2, adjustY = Map.screenHeight / 2;
 	static boolean isMoveScreen;
 	static int posX, posY;
 	static byte createTowerIndex;
 	static int createTowerType;
 	static byte createDragSkillIndex;
-	static boolean isCreateing, isDraggingSkill;
+	static boolean isCreating, isDraggingSkill;
 
-	public void moveSrceen() {
+	public void moveScreen() {
 		if (!isMoveScreen)
 			return;
 		// Moves at most 32 px per frame per axis, then snaps once within 32. The event finishes
 		// once the offset equals the clamped target.
-		if (Math.abs(posX - Map.setOffX - adjustX) > SCEEN_MOVE)
-			if (posX - Map.setOffX - adjustX >= SCEEN_MOVE)
-				Map.setOffX += SCEEN_MOVE;
+		if (Math.abs(posX - Map.setOffX - adjustX) > SCREEN_MOVE)
+			if (posX - Map.setOffX - adjustX >= SCREEN_MOVE)
+				Map.setOffX += SCREEN_MOVE;
 			else
-				Map.setOffX -= SCEEN_MOVE;
+				Map.setOffX -= SCREEN_MOVE;
 		else
 			Map.setOffX = (short) (posX - adjustX);
 		Map.setOffX = (short) Math.max(Map.setOffX, 0);
@@ -2812,11 +2812,11 @@ public final class Rank {
 		else
 			Map.setOffX = (Map.mapW - Map.screenWidth) / 2;
 
-		if (Math.abs(posY - Map.setOffY - adjustY) > SCEEN_MOVE)
-			if (posY - Map.setOffY - adjustY >= SCEEN_MOVE)
-				Map.setOffY += SCEEN_MOVE;
+		if (Math.abs(posY - Map.setOffY - adjustY) > SCREEN_MOVE)
+			if (posY - Map.setOffY - adjustY >= SCREEN_MOVE)
+				Map.setOffY += SCREEN_MOVE;
 			else
-				Map.setOffY -= SCEEN_MOVE;
+				Map.setOffY -= SCREEN_MOVE;
 		else
 			Map.setOffY = (short) (posY - adjustY);
 
@@ -2853,7 +2853,7 @@ public final class Rank {
 
 	static void createAndPutNewTower(int x, int y) {
 		// x and y are screen coordinates. The tower goes on the selected floor tile, not at x, y.
-		if (UI.decideCreateTowerRealsed(Map.setOffX + x, Map.setOffY + y)) {
+		if (UI.decideCreateTowerReleased(Map.setOffX + x, Map.setOffY + y)) {
 			createTowerIndex = getEmptyTowerIndex();
 			createTower(createTowerIndex, createTowerType, (byte) -1, slcFloorX,
 					slcFloorY);
@@ -2868,7 +2868,7 @@ public final class Rank {
 		for (int i = 0; i < num; i++) {
 			createTowerIndex = getEmptyTowerIndex();
 			int x = pos[i * 2] + Map.tileWidth / 2, y = pos[i * 2 + 1]
-					- Map.tileHight / 2;
+					- Map.tileHeight / 2;
 			createTower(createTowerIndex, type, (byte) -1, x, y);
 		}
 	}
@@ -2914,7 +2914,7 @@ public final class Rank {
 		money -= tower[createTowerIndex].priceCreate;
 		if (money < 0)
 			money = 0;
-		isCreateing = false;
+		isCreating = false;
 		isSelectedFloor = false;
 	}
 
@@ -2990,7 +2990,7 @@ public final class Rank {
 	private static boolean isNotDeck(int x, int y) {
 		boolean bool = true;
 		for (int i = 0; i < deck.length; i++) {
-			final int w = Map.tileWidth, h = Map.tileHight;
+			final int w = Map.tileWidth, h = Map.tileHeight;
 			// The tile rectangle is centred on (x, y); the deck rectangle rises from its bottom
 			// edge.
 			if (Tools.hit(x - w / 2, y - h / 2, w, h, deck[i].x, deck[i].y
@@ -3053,7 +3053,7 @@ public final class Rank {
 	}
 
 	static boolean selectEnemy(int x, int y) {
-		byte ew = Map.tileWidth, eh = Map.tileHight;
+		byte ew = Map.tileWidth, eh = Map.tileHeight;
 		if (enemy == null)
 			return false;
 		for (short i = 0; i < enemy.length; i++) {
@@ -3321,23 +3321,23 @@ public final class Rank {
 	static final byte MOVESTEP = 24;
 
 	/** 存储路点移动数据 */
-	static short[][][] moveShandowData;
+	static short[][][] moveShadowData;
 
 	/** 初始化怪物移动轨迹数据 */
 	static void initMoveData(short[] pathID) {
 		// Each row is {path id, point index, direction, x, y}. The three shadow records start as
 		// copies of direction, x and y.
 		moveData = new short[pathID.length][5];
-		moveShandowData = new short[pathID.length][3][3];
+		moveShadowData = new short[pathID.length][3][3];
 		for (int i = 0; i < moveData.length; i++) {
 			moveData[i][0] = pathID[i];
 			resetMoveData(i);
 		}
-		for (int i = 0; i < moveShandowData.length; i++) {
-			for (int j = 0; j < moveShandowData[i].length; j++) {
-				moveShandowData[i][j][0] = moveData[i][2];
-				moveShandowData[i][j][1] = moveData[i][3];
-				moveShandowData[i][j][2] = moveData[i][4];
+		for (int i = 0; i < moveShadowData.length; i++) {
+			for (int j = 0; j < moveShadowData[i].length; j++) {
+				moveShadowData[i][j][0] = moveData[i][2];
+				moveShadowData[i][j][1] = moveData[i][3];
+				moveShadowData[i][j][2] = moveData[i][4];
 			}
 		}
 	}
@@ -3689,7 +3689,7 @@ public final class Rank {
 				(byte) 4, (byte) 0, layer, degrees);
 	}
 
-	private int[][] homeMottion = { { 0, 1, 0, 2, },
+	private int[][] homeMotion = { { 0, 1, 0, 2, },
 			{ 0, 1, 0, 2, },
 			{ 0, 1, 2, } };
 
@@ -3706,20 +3706,20 @@ public final class Rank {
 			state++;
 			speed = 2;
 		}
-		homeIndex %= homeMottion[state].length;
-		if (GCanvas.gameTime % 80 < 48 || homeMottion[state][homeIndex] != 0
+		homeIndex %= homeMotion[state].length;
+		if (GCanvas.gameTime % 80 < 48 || homeMotion[state][homeIndex] != 0
 				|| state == 2) {
 			if (GCanvas.gameTime % speed == 0) {
 				homeIndex++;
-				if (homeIndex >= homeMottion[state].length)
+				if (homeIndex >= homeMotion[state].length)
 					homeIndex = 0;
 			}
 		}
 		drawHomeBg(x, y - 15, 1000 + y);
-		Tools.addGridImage(0, 10, x, y + Map.tileHight / 2 - 4,
-				3, 3, homeMottion[state][homeIndex], state, (byte) 5,
+		Tools.addGridImage(0, 10, x, y + Map.tileHeight / 2 - 4,
+				3, 3, homeMotion[state][homeIndex], state, (byte) 5,
 				(byte) 0, 1000 + y);
-		drawHomeHp(x, y + Map.tileHight / 2 - 60 - 22, 1000 + y);
+		drawHomeHp(x, y + Map.tileHeight / 2 - 60 - 22, 1000 + y);
 	}
 
 	private void drawHomeHp(int x, int y, int layer) {
@@ -3796,7 +3796,7 @@ public final class Rank {
 	private void checkCreated() {
 		// Waits until a tower named towerName stands at createPos, ignoring towers in status 14,
 		// then finishes the script event.
-		if (!isCheckCreated || isCreateing)
+		if (!isCheckCreated || isCreating)
 			return;
 
 		int i;

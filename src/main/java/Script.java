@@ -252,7 +252,7 @@ public final class Script {
 			// Tile points are given as the tile's left and bottom edges, as for paths.
 			waitEvent();
 			Rank.createPos = new short[] { (short) (arg(c, 1) + Map.tileWidth / 2),
-					(short) (arg(c, 2) - Map.tileHight / 2) };
+					(short) (arg(c, 2) - Map.tileHeight / 2) };
 			Rank.towerName = Variable.getString(c[3], exp);
 			Rank.isCheckCreated = true;
 			break;
@@ -265,7 +265,7 @@ public final class Script {
 		case 29:
 			waitEvent();
 			Rank.appoint = new short[] { (short) (arg(c, 1) + Map.tileWidth / 2),
-					(short) (arg(c, 2) - Map.tileHight / 2) };
+					(short) (arg(c, 2) - Map.tileHeight / 2) };
 			Rank.checkSelected = true;
 			break;
 		case 30:

@@ -29,7 +29,7 @@ public final class Sprite {
 
 	void paint(int layer) {
 		if (visible)
-			Tools.addImage(8, mode, x, y + Map.tileHight / 2, (byte) 5,
+			Tools.addImage(8, mode, x, y + Map.tileHeight / 2, (byte) 5,
 					(byte) (dir == 3 ? 1 : 0), layer);
 	}
 }

@@ -5,7 +5,7 @@
 public final class Tower {
 	Sprite s;
 	String name;
-	int icon, mode, atkPow, rangePow, speedPow, buffId, biuIndex, priceCreate, priceSell;
+	int icon, mode, atkPow, rangePow, speedPow, buffId, bulletIndex, priceCreate, priceSell;
 	/** Soldier index (kind * 3 + level), damage, reach in pixels and frames between shots. */
 	int type, atk, range, speed, cool;
 	/** What it shoots: 0 an enemy, 1 a deck, by index; -1 nothing. */
@@ -26,7 +26,7 @@ public final class Tower {
 		rangePow = t.rangePow;
 		speedPow = t.speedPow;
 		buffId = t.buffId;
-		biuIndex = t.biuIndex;
+		bulletIndex = t.bulletIndex;
 		priceCreate = t.priceCreate;
 		priceSell = t.priceSell;
 		atk = t.atk;

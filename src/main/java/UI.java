@@ -6,7 +6,7 @@ public final class UI extends Window {
 	static Button[] button = new Button[0];
 	static boolean buttonIsReleased;
 	/** The mark of the selected tower that was pressed: 0 upgrade, 1 sell, -1 none. */
-	static byte sellOrUpdata = -1;
+	static byte sellOrUpdate = -1;
 
 	static void initButton(short[] ids) {
 		Button[] b = new Button[ids.length];
@@ -44,7 +44,7 @@ public final class UI extends Window {
 			button[i].visible = GCanvas.menuWhether;
 	}
 
-	static void initQuiteButton() {
+	static void initQuitButton() {
 		initButton(new short[] { 53, 54 });
 	}
 
@@ -82,7 +82,7 @@ public final class UI extends Window {
 				return;
 		}
 		if (!buttonPressed(x, y) && GCanvas.gameStatus == GCanvas.ST_RANK)
-			decideCanSellOrUpdataPress(x, y);
+			decideCanSellOrUpdatePress(x, y);
 	}
 
 	static void ctrlGame_Dragged(int x, int y) {
@@ -112,7 +112,7 @@ public final class UI extends Window {
 		if (GCanvas.isSystemEvent()) {
 			int slot = getSystemSlot(x, y);
 			if (slot != -1) {
-				Engine.sysBn[slot].status = Button.BST_N0RMAL;
+				Engine.sysBn[slot].status = Button.BST_NORMAL;
 				systemButtonReleased(slot, x, y);
 			}
 			if (!GCanvas.useOtherButton)
@@ -131,7 +131,7 @@ public final class UI extends Window {
 			Rank.isSelectedFloor = false;
 			return;
 		}
-		if (decideCanSellOrUpdataRealsed())
+		if (decideCanSellOrUpdateReleased())
 			return;
 		if (Rank.selectFocus(x, y))
 			return;
@@ -236,7 +236,7 @@ public final class UI extends Window {
 	}
 
 	/** A map point on an icon of the open build panel that money can pay for. */
-	static boolean decideCreateTowerRealsed(int x, int y) {
+	static boolean decideCreateTowerReleased(int x, int y) {
 		int[] area = Rank.putTowerArea;
 		if (area == null || !Tools.inArea(area, new int[] { x, y }))
 			return false;
@@ -250,23 +250,23 @@ public final class UI extends Window {
 	}
 
 	/** The selected tower's mark under a screen point: upgrade on its right, sell on its left. */
-	static boolean decideCanSellOrUpdataPress(int x, int y) {
-		sellOrUpdata = -1;
+	static boolean decideCanSellOrUpdatePress(int x, int y) {
+		sellOrUpdate = -1;
 		Tower t = getSelectedTower();
 		if (t == null)
 			return false;
 		int[] p = { x + Map.setOffX, y + Map.setOffY };
 		int w = Map.tileWidth;
 		if (Tools.inArea(new int[] { t.s.x + w / 2, t.s.y - w / 2, w, w }, p))
-			sellOrUpdata = 0;
+			sellOrUpdate = 0;
 		else if (Tools.inArea(new int[] { t.s.x - w * 3 / 2, t.s.y - w / 2, w, w }, p))
-			sellOrUpdata = 1;
-		return sellOrUpdata != -1;
+			sellOrUpdate = 1;
+		return sellOrUpdate != -1;
 	}
 
-	static boolean decideCanSellOrUpdataRealsed() {
-		byte mark = sellOrUpdata;
-		sellOrUpdata = -1;
+	static boolean decideCanSellOrUpdateReleased() {
+		byte mark = sellOrUpdate;
+		sellOrUpdate = -1;
 		if (mark == -1 || getSelectedTower() == null)
 			return false;
 		if (mark == 0)
