@@ -97,7 +97,7 @@ public final class Effect
 			}
 			else
 			{
-				imgID =(short) id;
+				imgID = id;
 				if(Tools.getImage(3,imgID) == null)
 				{
 					// A missing image removes the effect at once, ignoring its count.

@@ -180,7 +180,7 @@ static {
 	protected void paint(Graphics g) {
 		// This idle countdown runs only in ST_RANK with no system event. After 1200 frames it
 		// pauses. pauseTime is refilled only by the pointer handlers.
-		if ((!Message.sendpp && gameStatus != ST_PAUSE && gameStatus == ST_RANK)  && systemEvent == 0)
+		if ((!Message.sendpp && gameStatus != ST_PAUSE && gameStatus == ST_RANK)  && systemEvent == SYS_NULL)
 		  {
 			if (--pauseTime <= 0) {
 				Sound.pauseCurMusic();
@@ -560,7 +560,7 @@ static {
 		if (touchEventAction == ACTION_MOVE || touchEventAction == ACTION_DOWN) {
 			// helpScale is taken only while pressing or dragging. Integer division keeps it at 0
 			// until the finger is 173 px from the centre; for example, dx 500 gives 180 / 173 = 1.
-			helpScale = offMid * 1 / offMax;
+			helpScale = offMid / offMax;
 		}
 	}
 
@@ -641,10 +641,10 @@ static {
 		// drawn flat.
 		if (Math.abs(scale) > 0 && Math.abs(scale) < 1) {
 			int offMax = 173;
-			temp = scale / Math.abs(scale) * 10000 / 10000;
-			skewH = (1 - Math.abs(scale)) * offMax * 1 * 10000 / 10000;
-			pageW = -Math.abs(scale) * offMax * 10000 / 10000;
-			value = skewH / pageW * temp * 10000 / 10000;
+			temp = scale / Math.abs(scale);
+			skewH = (1 - Math.abs(scale)) * offMax;
+			pageW = -Math.abs(scale) * offMax;
+			value = skewH / pageW * temp;
 			skew = new int[] { 0, value, 2 };
 		}
 		scale = Math.min(Math.abs(scale), 1);
@@ -733,12 +733,9 @@ static {
 	}
 
 	static void drawClippedBossWindow(int index, int offX) {
-		boolean unLock;
-		unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason, index)];
 		int offY = 40;
 		int layer = 100;
-		int gameRank = 0;
-		gameRank = Engine.getGameRank(Engine.gameSeason, index);
+		int gameRank = Engine.getGameRank(Engine.gameSeason, index);
 		int[] scalePoint = {
 				GCanvas.SCREEN_WIDTH / 2 + offX,
 				80
@@ -784,9 +781,8 @@ static {
 					228 + offY,
 					11, 0, (byte) 1, layer);
 		}
-		int rankTextIndex = index;
 		Tools.addGridImage(12, 31, GCanvas.SCREEN_WIDTH / 2 + offX,
-				75 + offY + 25, 1, 12, 0, rankTextIndex,
+				75 + offY + 25, 1, 12, 0, index,
 				(byte) 4, (byte) 0, layer);
 		Tools.addClip(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT,
 				layer);
@@ -796,17 +792,15 @@ static {
 		// Windows two window-widths or more from the centre are not drawn at all.
 		if (Math.abs(offX) >= UI.dragWindow[4] * 2)
 			return;
-		int alfId;
-		boolean unLock;
-		unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason, index)];
+		boolean unLock = Rank.rankLock[Engine.getGameRank(Engine.gameSeason, index)];
 		// alfId falls linearly with distance from centre: offX 0 gives 20, offX ±320 gives 10.
 		// Both are indexes into Tools.ALPHA.
-		alfId = (640 - Math.abs(offX)) * 20 / 640;
+		int alfId = (640 - Math.abs(offX)) * 20 / 640;
 		int[] skew = null;
 		// Integer division makes scale 2 only at offX 0 and 1 everywhere else up to the 2 *
 		// dragWindow[4] cutoff above. For example, with dragWindow[4] 139, offX 50 gives 89/139 +
 		// 1 = 1.
-		int scale = (UI.dragWindow[4] - Math.abs(offX)) * 1 / UI.dragWindow[4] + 1;
+		int scale = (UI.dragWindow[4] - Math.abs(offX)) / UI.dragWindow[4] + 1;
 		// The centred window lands on layer 5200 and the others on 5100. When the rank is still
 		// locked, its front parts drop 20 below that.
 		final int layerId = 5000 + scale * 100;
@@ -870,8 +864,6 @@ static {
 		}
 		
 		
-		int rankTextIndex = index;
-		
 		int[] data = {
 				1, 1, 1, 1
 		};
@@ -879,7 +871,7 @@ static {
 		Tools.addGridImage(12, 31,
 				GCanvas.SCREEN_WIDTH / 2 + offX,
 				75 + offY,
-				1, 12, 0, rankTextIndex, Tools.ALPHA[alfId], nameScale, nameScale,
+				1, 12, 0, index, Tools.ALPHA[alfId], nameScale, nameScale,
 				(byte) 4, (byte) 0,
 				layerId+10, degrees, skew, scalePoint);
 		drawWindowMask(offX,offY, scale, scale, degrees, skew, layerId-10);
@@ -976,8 +968,7 @@ static {
 		int[] skew = null;
 		int gameRank = Engine.getGameRank(Engine.gameSeason, index);
 		boolean unLock = Rank.rankLock[gameRank];
-		int angle = 3 * offX * 1 / 180;
-		angle = angle * 10000 / 10000;
+		int angle = 3 * offX / 180;
 		int sin = GMath.sin(angle) / 4096;
 		int cos = GMath.cos(angle) / 4096;
 		int scale = ((cos + 1) / 4 + 1);
@@ -1048,10 +1039,9 @@ static {
 		// and offX 640 gives 20 again.
 		int alpha = (SCREEN_WIDTH - Math.abs(offX) % SCREEN_WIDTH) * 20
 				/ SCREEN_WIDTH;
-		int f = offX * 1 / SCREEN_WIDTH;
-		f = f * 10000 / 10000;
-		int[] skew = { 0, Math.abs(f) * 1 * 10000 / 10000, f > 0 ? 5 : 3 };
-		int scale = 1 - f * 1 * 10000 / 10000;
+		int f = offX / SCREEN_WIDTH;
+		int[] skew = { 0, Math.abs(f), f > 0 ? 5 : 3 };
+		int scale = 1 - f;
 		int gameRank = Engine.getGameRank(Engine.gameSeason, index);
 		boolean unLock = Rank.rankLock[gameRank];
 		int layer = 5010;
@@ -1218,9 +1208,7 @@ static {
 			return key;
 		}
 	}
-	byte temp123 = 0;
 	public static boolean confirmKey = false;
-	int temp = 1;
 
 	/**
 	 * All key presses are ignored in every state; input comes only through the pointer handlers.
@@ -1480,13 +1468,12 @@ static {
 	private void drawStepButton(int layer) {
 		int scaleX = 1, scaleY;
 		if (menuIndex < menuIndexMax)
-			scaleY = menuIndex * 1 / menuIndexMax;
+			scaleY = menuIndex / menuIndexMax;
 		else {
 			int index = Math.min((menuIndex - menuIndexMax) / 2, 5);
 			int[] s = { 1, 1, 1, 1, 1, 1};
 			scaleY = s[index];
 		}
-		scaleY = scaleY * 10000 / 10000;
 		int[] buttonId = {
 				8, 21, 22
 		};
@@ -1880,7 +1867,6 @@ static {
 		final int offY = strHeight + 4;
 		final int h = offY * row;
 
-		x = x + 0;
 		y = y + SCREEN_HEIGHT / 2;
 		Tools
 				.addMask(x + addX[infoTime], y - h

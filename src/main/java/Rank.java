@@ -255,7 +255,7 @@ public final class Rank {
 		int alf = 0, scale = 0, degrees[] = null, x = aimX, y = aimY, imgId = 0;
 		if (tmIndex < 10) {
 			alf = Tools.ALPHA[tmIndex * 20 / 10];
-			scale = (tmIndex * 1 + 0);
+			scale = tmIndex;
 			x += (-20) * tmIndex / 10;
 			y += (-20) * tmIndex / 10;
 		} else if (tmIndex < 15) {
@@ -271,7 +271,7 @@ public final class Rank {
 			imgId = 1;
 			int index = tmIndex - 25;
 			alf = Tools.ALPHA[index * 20 / 10];
-			scale = (index * 1 + 0);
+			scale = index;
 			x += 20 * index / 10;
 			y += (-20) * index / 10;
 		} else if (tmIndex >= 40) {
@@ -804,8 +804,7 @@ public final class Rank {
 				int temp = (offTime - scoreIndex % offTime - stopTime);
 				scale = temp * 3 / (offTime - stopTime) + 10;
 				alfId = (offTime - temp) * 20 / offTime;
-				skew = new int[] { temp * 1 * 10000 / 1000,
-						-temp * 1 * 10000 / 1000, 2 };
+				skew = new int[] { temp * 10, -temp * 10, 2 };
 			}
 			Tools.addImage(4, i + 1 <= result ? 14 : 13,
 					starPos[i][0] + Map.setOffX, starPos[i][1] + Map.setOffY,
@@ -875,7 +874,7 @@ public final class Rank {
 			int index = menuSkewMax - Math.abs(menuSkew);
 			x = 240 - (240 - aimX) * index / menuSkewMax;
 			y = 160 - (160 - aimY) * index / menuSkewMax;
-			scale = Math.abs(menuSkew) * 0 * 10000 / 10000;
+			scale = 0;
 			degrees = new int[] { Math.abs(menuSkew) * 30, x, y };
 		}
 		if (menuSkew > 0)
@@ -1093,7 +1092,7 @@ public final class Rank {
 
 	private void drawShowGo(int alf, int[] skew, int layer) {
 		int x = 320 + Map.setOffX, y = 180 + Map.setOffY;
-		int scale = Math.abs(menuSkew) * 1 * 10000 / 10000, degrees[] = null;
+		int scale = Math.abs(menuSkew), degrees[] = null;
 		if (menuSkew < 0)
 			degrees = new int[] { Math.abs(menuSkew * 15), x, y };
 		// The shake fires once, on the frame menuIndex is 11.
@@ -1109,7 +1108,7 @@ public final class Rank {
 
 	private void drawClearDeck(int alf, int[] skew, int layer) {
 		int x = 320 + Map.setOffX, y = 320 + Map.setOffY;
-		int scale = Math.abs(menuSkew) * 1 * 10000 / 10000, degrees[] = null;
+		int scale = Math.abs(menuSkew), degrees[] = null;
 		if (menuSkew < 0)
 			degrees = new int[] { Math.abs(menuSkew * 15), x, y };
 		if (menuIndex == 11)
@@ -1271,7 +1270,7 @@ public final class Rank {
 		if (shopState == SHOP_STRETCH) {
 			int scale[] = { 3, 1, 1, 1,
 					2, 1 };
-			scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)] * 10000 / 10000;
+			scaleY = scale[Math.min(shopIndex / 2, scale.length - 1)];
 		}
 		Tools.addImage(11, 0, x, y, alf, scaleX, scaleY,
 				(byte) 6, (byte) 0, layer, degrees);
@@ -1312,7 +1311,7 @@ public final class Rank {
 		if (shopState < SHOP_SHOWOTHER)
 			return;
 		shopOtherScale = Tools.atArea(
-				shopIndex * 1 / shopIndexOtherMax * 10000 / 10000, 1,
+				shopIndex / shopIndexOtherMax, 1,
 				1);
 		int scaleX = shopOtherScale;
 		if (shopIndex > shopIndexOtherMax + 1)
@@ -1456,7 +1455,7 @@ public final class Rank {
 		for (int i = 0; i < startIndex.length; i++) {
 			int index = Tools.atArea(shopIndex - startIndex[i], 0, 3);
 			int x = 320, y = 210;
-			int scaleY = shopState == SHOP_SHOWMENU ? index / 3 + 0 : 1;
+			int scaleY = shopState == SHOP_SHOWMENU ? index / 3 : 1;
 			Tools.addImage(11, 18, x + Map.setOffX, y + Map.setOffY,
 					0, 1, scaleY, (byte) 5, (byte) 0, layer,
 					null);
@@ -3448,7 +3447,7 @@ public final class Rank {
 		int x = 320 + Map.setOffX, y = 335 + Map.setOffY;
 		int alf = 0, scale = 0;
 		if (menuIndex <= 10) {
-			scale = Math.abs(menuSkew) * 0 * 10000 / 10000;
+			scale = 0;
 			alf = Tools.ALPHA[(menuSkewMax - Math.abs(menuSkew)) * 2];
 		}
 		int degrees[] = null;
@@ -3637,9 +3636,9 @@ public final class Rank {
 					null);
 			return;
 		}
-		int temp = changeRankIndex, scale = 0, alf = 0;
+		int scale = 0, alf = 0;
 		if (changeRankIndex > 0) {
-			scale = temp * 0 * 10000 / 10000 + 1;
+			scale = 1;
 			alf = Tools.ALPHA[changeRankIndex * 20 / changeRankMax];
 		}
 		Tools.addNum(
