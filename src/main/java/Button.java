@@ -427,14 +427,14 @@ public final class Button
                 System.out.println("播放开始音乐");
                 Sound.playmusic(0,-1);
                 UI.initMenuButton();
-                GCanvas.setST((byte) 2,1);
+                GCanvas.setST(GCanvas.ST_MENU,1);
                 break;
             case 35:
                 Sound.openMusic = false;
                 Sound.openSound = false;
                 Sound.playmusic(0,-1);
                 UI.initMenuButton();
-                GCanvas.setST((byte) 2,1);
+                GCanvas.setST(GCanvas.ST_MENU,1);
                 break;
             case 36:
                 GCanvas.initQuitButton();
@@ -462,7 +462,7 @@ public final class Button
                 break;
             case 54:
                 UI.initMenuButton();
-                GCanvas.setST((byte) 2,1);
+                GCanvas.setST(GCanvas.ST_MENU,1);
                 break;
             case 55://下载
                 GMIDlet.instance.download();

@@ -891,7 +891,7 @@ static {
 				degrees, null, scalePoint);
 		// Each rank needs 9 more stars than the one before: index 0 needs 9 and index 11 needs
 		// 108. The owned count is capped at that value.
-		int needStar = (index + 1) * 9;
+		int needStar = (index + 1) * Rank.NEEDSTAR;
 		Tools.addNum(Math.min(Rank.allScore, needStar), 7, 12,
 				318 + offX, 180 + 50 + offY,
 				11, 0, Tools.ALPHA[alfId], scale, scale, (byte) 7,
@@ -1668,13 +1668,13 @@ static {
 	 */
 	public static void clearSystemEvent() {
 		System.out.println("clearSystemEvent");
-		systemEvent = 0;
+		systemEvent = SYS_NULL;
 		Button.removeSystemButton();
 	}
 
 	/** 是否有系统事件发生 */
 	public static boolean isSystemEvent() {
-		return systemEvent != 0;
+		return systemEvent != SYS_NULL;
 	}
 
 	public static boolean useOtherButton;
@@ -1795,11 +1795,11 @@ static {
 	static final byte RMD_NULL = 0, RMD_INFO = 1;
 
 	public static boolean isRmdEvent() {
-		return remindEvent != 0;
+		return remindEvent != RMD_NULL;
 	}
 
 	public static void clearRmdEvent() {
-		remindEvent = 0;
+		remindEvent = RMD_NULL;
 	}
 
 	public static void initRmdButton(int[][] buttonData) {

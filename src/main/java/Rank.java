@@ -190,7 +190,7 @@ public final class Rank {
 
 	/** 绘制战场 */
 	public void paint(Graphics g) {
-		if (GCanvas.gameStatus != 39)
+		if (GCanvas.gameStatus != GCanvas.ST_RANK)
 			return;
 
 		showStart();
@@ -535,11 +535,11 @@ public final class Rank {
 		byte[][] bgClip = new byte[engine.sysBn.length][];
 		int allScale = 1, alf = 0;
 		switch (systemEvent) {
-		case 7:
+		case GCanvas.SYS_SHOW:
 			buttonIndex = new byte[] { 0 };
 			bgImg = new byte[] { 20, 70 };
 			break;
-		case 11:
+		case GCanvas.SYS_MIDMENU:
 			buttonIndex = new byte[] { 2, 0, 1, 3 };
 			strImg = new byte[] { 11, 17, 16, 25 };
 			bgImg = new byte[] { 19, 19, 19, -1, 19, 19, 19, -1 };
@@ -548,25 +548,25 @@ public final class Rank {
 					{ 56, (byte) (Sound.openMusic ? 0 : 56), 56, 56 },
 					{ 0, (byte) (Sound.openSound ? 0 : 56), 56, 56 } };
 			break;
-		case 18:
+		case GCanvas.SYS_WIN:
 			buttonIndex = new byte[] { 0, 1 };
 			strImg = new byte[] { 11, 5 };
 			bgImg = new byte[] { 1, 0, 51, 50 };
 			allScale = winScale;
 			break;
-		case 19:
+		case GCanvas.SYS_FAIL:
 			buttonIndex = new byte[] { 0, 1 };
 			strImg = new byte[] { 6, 5 };
 			bgImg = new byte[] { 1, 0, 51, 50 };
 			alf = Tools.ALPHA[failIndex * 20 / 10];
 			break;
-		case 23:
+		case GCanvas.SYS_SHOP:
 			buttonIndex = new byte[] { 3, 4, 5 };
 			strImg = new byte[] { 52, 53, 54 };
 			bgImg = new byte[] { 0, 1, 0, 50, 51, 50 };
 			allScale = shopOtherScale;
 			break;
-		case 26: {
+		case GCanvas.SYS_PAYPOINT: {
 			buttonIndex = new byte[] { 0, 1 };
 			strImg = new byte[] { 52, 55 };
 			bgImg = new byte[] { 0, 1, 50, 51 };
@@ -588,8 +588,8 @@ public final class Rank {
 				&& bgImg.length == buttonIndex.length * 2;
 		for (int i = 0; i < buttonIndex.length; i++) {
 			int index = buttonIndex[i];
-			boolean isPressed = engine.sysBn[index].status == 1;
-			int scale = (isPressed ? 1 : 1) * allScale * 10000 / 10000;
+			boolean isPressed = engine.sysBn[index].status == Button.BST_PRESSED;
+			int scale = (isPressed ? 1 : 1) * allScale;
 			int bw = engine.sysBn[index].w, bh = engine.sysBn[index].h;
 			int bx = engine.sysBn[index].x + bw / 2 + Map.setOffX;
 			int by = engine.sysBn[index].y + bh / 2 + Map.setOffY;
@@ -619,44 +619,44 @@ public final class Rank {
 		// button list.
 		int systemEvent = GCanvas.getSystemEvent();
 		switch (systemEvent) {
-		case 7:
+		case GCanvas.SYS_SHOW:
 			drawShowTower(1, null, 5000);
 			break;
-		case 8:
+		case GCanvas.SYS_BUYMONEY:
 			drawBuyMoney(3000);
 			break;
-		case 11:
+		case GCanvas.SYS_MIDMENU:
 			drawMidMenu(5000);
 			break;
-		case 12:
+		case GCanvas.SYS_BOSSREMIND:
 			drawBossRemind(5000);
 			break;
-		case 13:
-		case 14:
-		case 15:
-		case 17:
-		case 24:
+		case GCanvas.SYS_SHOWRANK:
+		case GCanvas.SYS_GO:
+		case GCanvas.SYS_LASTWAVE:
+		case GCanvas.SYS_CLEARDECK:
+		case GCanvas.SYS_SHOWTIMEBAR:
 			drawMenuEffect(5000);
 			break;
-		case 16:
+		case GCanvas.SYS_ENEMYREMIND:
 			drawEnemyRemind(5000);
 			break;
-		case 18:
+		case GCanvas.SYS_WIN:
 			showWinPass(5000);
 			break;
-		case 19:
+		case GCanvas.SYS_FAIL:
 			showFailPass(5000);
 			break;
-		case 21:
+		case GCanvas.SYS_TEACH:
 			drawTeach();
 			break;
-		case 23:
+		case GCanvas.SYS_SHOP:
 			drawShop(5000);
 			break;
-		case 25:
+		case GCanvas.SYS_USETOWER:
 			drawUseTower(3000);
 			break;
-		case 26:
+		case GCanvas.SYS_PAYPOINT:
 			drawPayPoint(5000);
 			break;
 		default:
@@ -667,7 +667,7 @@ public final class Rank {
 
 	static void initMidMenu() {
 		initMidMenuButton();
-		GCanvas.setSystemEvent((byte) 11, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_MIDMENU, false, true);
 	}
 
 	private void drawMidMenu(int lev) {
@@ -724,7 +724,7 @@ public final class Rank {
 
 	static void initWinPass() {
 		initPassButton();
-		GCanvas.setSystemEvent((byte) 18, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_WIN, false, true);
 		winScale = 1;
 		winIndex = 0;
 		scoreIndex = 0;
@@ -820,7 +820,7 @@ public final class Rank {
 		failIndex = 0;
 		initPassButton();
 		Sound.playmusic(6, 1);
-		GCanvas.setSystemEvent((byte) 19, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_FAIL, false, true);
 	}
 
 	private void showFailPass(int layer) {
@@ -888,7 +888,7 @@ public final class Rank {
 	static void initShowTower(int towerIndex) {
 		showIndex = towerIndex;
 		initShowTowerButton();
-		GCanvas.setSystemEvent((byte) 7, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_SHOW, false, true);
 	}
 
 	private static void initShowTowerButton() {
@@ -942,7 +942,7 @@ public final class Rank {
 
 	// 敌人关卡类型提醒
 	static void initEnemyRemind() {
-		GCanvas.setSystemEvent((byte) 16, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_ENEMYREMIND, false, true);
 		initSkewImg(10, 30, 2);
 	}
 
@@ -958,7 +958,7 @@ public final class Rank {
 
 	// BOSS关卡提醒
 	static void initBossRemind() {
-		GCanvas.setSystemEvent((byte) 12, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_BOSSREMIND, false, true);
 		initSkewImg(10, 30, 2);
 	}
 
@@ -1051,19 +1051,19 @@ public final class Rank {
 
 	private void drawSkewMenu(int alf, int[] skew, int layer) {
 		switch (GCanvas.getSystemEvent()) {
-		case 13:
+		case GCanvas.SYS_SHOWRANK:
 			drawShowRank(alf, skew, layer);
 			break;
-		case 14:
+		case GCanvas.SYS_GO:
 			drawShowGo(alf, skew, layer);
 			break;
-		case 15:
+		case GCanvas.SYS_LASTWAVE:
 			drawLastWave(alf, layer);
 			break;
-		case 17:
+		case GCanvas.SYS_CLEARDECK:
 			drawClearDeck(alf, skew, layer);
 			break;
-		case 24:
+		case GCanvas.SYS_SHOWTIMEBAR:
 			drawShowTimeBar(skew, layer);
 			break;
 		default:
@@ -1131,9 +1131,9 @@ public final class Rank {
 		setSparePause();
 		shopFocus = 0;
 		shopIndex = 0;
-		shopState = 0;
+		shopState = SHOP_DOWN;
 		shopOtherScale = 1;
-		GCanvas.setSystemEvent((byte) 23, false, false);
+		GCanvas.setSystemEvent(GCanvas.SYS_SHOP, false, false);
 		initShopButton();
 	}
 
@@ -1376,8 +1376,8 @@ public final class Rank {
 	/** 开通界面 */
 	static void initPayPoint() {
 		shopIndex = 0;
-		shopState = 0;
-		GCanvas.setSystemEvent((byte) 26, false, true);
+		shopState = SHOP_DOWN;
+		GCanvas.setSystemEvent(GCanvas.SYS_PAYPOINT, false, true);
 		initPayPointButton();
 	}
 
@@ -1486,7 +1486,7 @@ public final class Rank {
 		tcIndex = 0;
 		teachTime = 0;
 		initTeachButton(teachPos[pos]);
-		GCanvas.setSystemEvent((byte) 21, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_TEACH, false, true);
 	}
 
 	/** 关闭引导界面控制 */
@@ -1874,7 +1874,7 @@ public final class Rank {
 			setPause();
 			shopIndex = 0;
 			shopFocus = -1;
-			shopState = 0;
+			shopState = SHOP_DOWN;
 			shopOtherScale = 1;
 			short[][] sysBnData = {
 					{ 47, 274, 115, 46, 0 },
@@ -1992,7 +1992,7 @@ public final class Rank {
 	/** 使用塔 */
 	static void initUseTower() {
 		useTowerIndex = 0;
-		GCanvas.setSystemEvent((byte) 25, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_USETOWER, false, true);
 		initUseTowerButton();
 		System.out.println("Rank initUseTower");
 	}
@@ -2016,7 +2016,7 @@ public final class Rank {
 			return;
 		createTowerIndex = getEmptyTowerIndex();
 		tower[createTowerIndex] = new Tower(createTowerIndex);
-		tower[createTowerIndex].initFromSoldier(engine.soldier[33]);
+		tower[createTowerIndex].initFromSoldier(engine.soldier[USETOWER_TYPE]);
 		tower[createTowerIndex].init((byte) -1, x, y);
 		GCanvas.clearSystemEvent();
 		relievePause();
@@ -2069,7 +2069,7 @@ public final class Rank {
 	/** 购买阳光动画初始化 */
 	static void initBuyMoney() {
 		buyMoneyIndex = 0;
-		GCanvas.setSystemEvent((byte) 8, false, true);
+		GCanvas.setSystemEvent(GCanvas.SYS_BUYMONEY, false, true);
 
 	}
 
@@ -2238,7 +2238,7 @@ public final class Rank {
 		isSelectedFloor = false;
 		appoint = null;
 		focus = 0;
-		focusType = 0;
+		focusType = FT_NULL;
 		initDeckNum(deck.length);
 
 		if (engine.isChallengeMode())
@@ -3301,7 +3301,7 @@ public final class Rank {
 	private static void openBossRank(int allScore) {
 		// Every 9 total stars unlocks one boss rank of season index 4. allScore 20 gives i 9 and
 		// 18, so boss entries 0 and 1. The loop stops at the first rank beyond rankLock.
-		for (int i = 9; i <= allScore; i += 9) {
+		for (int i = NEEDSTAR; i <= allScore; i += NEEDSTAR) {
 			int rank = engine.getGameRank(4, i / 9 - 1);
 			if (rank >= rankLock.length) {
 				System.out.println("openBossRank error! rank = " + rank
@@ -3517,7 +3517,7 @@ public final class Rank {
 	public void drawTimeBar() {
 		// Bar width is 213*curHomeHp/homeHpMax, so homeHpMax must not be 0. The bar is hidden
 		// during intro event 24.
-		if (!engine.isChallengeMode() || GCanvas.getSystemEvent() == 24)
+		if (!engine.isChallengeMode() || GCanvas.getSystemEvent() == GCanvas.SYS_SHOWTIMEBAR)
 			return;
 		int x = 213 + Map.setOffX, y = 335 + Map.setOffY;
 		int layer = 5000, alf = 0;
