@@ -3545,7 +3545,7 @@ public final class Rank {
 		short[][] pathLine = path[0];
 		int x = Map.getFullTileX(pathLine[0][0]), y = Map
 				.getFullTileX(pathLine[0][1]);
-		start = new Sprite((short) STARTMODE);
+		start = new Sprite(STARTMODE);
 		start.x = x;
 		start.y = y;
 		start.visible = false;
