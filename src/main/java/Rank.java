@@ -874,7 +874,6 @@ public final class Rank {
 			int index = menuSkewMax - Math.abs(menuSkew);
 			x = 240 - (240 - aimX) * index / menuSkewMax;
 			y = 160 - (160 - aimY) * index / menuSkewMax;
-			scale = 0;
 			degrees = new int[] { Math.abs(menuSkew) * 30, x, y };
 		}
 		if (menuSkew > 0)
@@ -3447,7 +3446,6 @@ public final class Rank {
 		int x = 320 + Map.setOffX, y = 335 + Map.setOffY;
 		int alf = 0, scale = 0;
 		if (menuIndex <= 10) {
-			scale = 0;
 			alf = Tools.ALPHA[(menuSkewMax - Math.abs(menuSkew)) * 2];
 		}
 		int degrees[] = null;
