@@ -342,19 +342,19 @@ public final class Rank {
 	}
 
 	static void ctrlCursor(int keyCode) {
-		// -7 toggles the spare pause, and 48 switches gameSpeed between 1 and 2.
+		// KEY_RS toggles the spare pause, and KEY_0 switches gameSpeed between 1 and 2.
 		switch (keyCode) {
-		case -7:
+		case GCanvas.KEY_RS:
 			enemyPause = !enemyPause;
 			break;
-		case -5:
-		case 53:
+		case GCanvas.KEY_OK:
+		case GCanvas.KEY_5:
 			if (UI.decideCanSellOrUpdatePress(slcFloorX - Map.setOffX, slcFloorY
 					- Map.setOffY))
 				return;
 			UI.buttonPressed(slcFloorX - Map.setOffX, slcFloorY - Map.setOffY);
 			break;
-		case 48:
+		case GCanvas.KEY_0:
 			gameSpeed = (byte) (gameSpeed == 1 ? 2 : 1);
 			break;
 		default:
@@ -394,8 +394,8 @@ public final class Rank {
 		// tower or floor. A selected floor switches to create mode, with a second cursor starting
 		// on that tile.
 		switch (keyCode) {
-		case -5:
-		case 53:
+		case GCanvas.KEY_OK:
+		case GCanvas.KEY_5:
 			if (UI.decideCanSellOrUpdateReleased())
 				return;
 			if (selectFocus(slcFloorX - Map.setOffX, slcFloorY - Map.setOffY))
@@ -408,26 +408,26 @@ public final class Rank {
 				tempSlcFloorY = slcFloorY;
 			}
 			break;
-		case -4:
-		case 54:
+		case GCanvas.KEY_RIGHT:
+		case GCanvas.KEY_6:
 			nextDir = 1;
 			dir = 1;
 			cursorMove();
 			break;
-		case -3:
-		case 52:
+		case GCanvas.KEY_LEFT:
+		case GCanvas.KEY_4:
 			nextDir = 3;
 			dir = 3;
 			cursorMove();
 			break;
-		case -2:
-		case 56:
+		case GCanvas.KEY_DOWN:
+		case GCanvas.KEY_8:
 			nextDir = 2;
 			dir = 2;
 			cursorMove();
 			break;
-		case -1:
-		case 50:
+		case GCanvas.KEY_UP:
+		case GCanvas.KEY_2:
 			nextDir = 0;
 			dir = 0;
 			cursorMove();
@@ -445,9 +445,9 @@ public final class Rank {
 		// tile, or onto a point the UI accepts for a tower icon. Fire builds there and returns to
 		// cursor mode.
 		switch (key) {
-		case -6:
-		case -5:
-		case 53:
+		case GCanvas.KEY_LS:
+		case GCanvas.KEY_OK:
+		case GCanvas.KEY_5:
 			System.out.println("Rank.isSelectedFloor:" + isSelectedFloor);
 			if (isSelectedFloor) {
 				System.out.println("在空地造塔");
@@ -459,32 +459,32 @@ public final class Rank {
 				return;
 			}
 			break;
-		case -4:
-		case 54:
+		case GCanvas.KEY_RIGHT:
+		case GCanvas.KEY_6:
 			if (tempSlcFloorX + Map.tileWidth == slcFloorX
 					&& slcFloorY == tempSlcFloorY
 					|| UI.decideCreateTowerReleased(tempSlcFloorX + Map.tileWidth,
 							tempSlcFloorY))
 				tempSlcFloorX += Map.tileWidth;
 			break;
-		case -3:
-		case 52:
+		case GCanvas.KEY_LEFT:
+		case GCanvas.KEY_4:
 			if (tempSlcFloorX - Map.tileWidth == slcFloorX
 					&& slcFloorY == tempSlcFloorY
 					|| UI.decideCreateTowerReleased(tempSlcFloorX - Map.tileWidth,
 							tempSlcFloorY))
 				tempSlcFloorX -= Map.tileWidth;
 			break;
-		case -2:
-		case 56:
+		case GCanvas.KEY_DOWN:
+		case GCanvas.KEY_8:
 			if (slcFloorX == tempSlcFloorX
 					&& tempSlcFloorY + Map.tileHeight == slcFloorY
 					|| UI.decideCreateTowerReleased(tempSlcFloorX, tempSlcFloorY
 							+ Map.tileHeight))
 				tempSlcFloorY += Map.tileHeight;
 			break;
-		case -1:
-		case 50:
+		case GCanvas.KEY_UP:
+		case GCanvas.KEY_2:
 			if (slcFloorX == tempSlcFloorX
 					&& tempSlcFloorY - Map.tileHeight == slcFloorY
 					|| UI.decideCreateTowerReleased(tempSlcFloorX, tempSlcFloorY
